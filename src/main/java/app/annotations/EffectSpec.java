@@ -1,0 +1,20 @@
+/*
+ * Records on a method or constructor whether it is pure and what it mutates, as class-file
+ * metadata that reflection cannot read at runtime.
+ */
+package app.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface EffectSpec {
+    boolean pure() default false;
+    @StringSpec String mutates() default "";
+    @StringSpec String value() default "";
+}

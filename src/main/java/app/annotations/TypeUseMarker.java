@@ -1,0 +1,17 @@
+/*
+ * Element-free marker for type declarations and type uses, with the same targets and class-file
+ * retention as TypeMarker.
+ */
+package app.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.TYPE_USE})
+public @interface TypeUseMarker {
+}
