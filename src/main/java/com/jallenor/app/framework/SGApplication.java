@@ -1,6 +1,6 @@
 /*
  * The app's Application: keeps the application context for code that has no other way to reach
- * one, and initializes WorkManager, which MessagingService uses for data messages.
+ * one, and initializes WorkManager once, which MessagingService uses for data messages.
  */
 package com.jallenor.app.framework;
 
@@ -21,6 +21,8 @@ public class SGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
     }
 }
