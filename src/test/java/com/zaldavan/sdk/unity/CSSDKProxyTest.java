@@ -123,11 +123,11 @@ public class CSSDKProxyTest {
     public void feedbackScreenSendsWhatIsTyped() throws Exception {
         init();
         CSSDKProxy.feedback();
-        CSSDKProxy.showQuestion();
-        CSSDKProxy.showQuestionWithParameter("eu", "s1", "r9");
         ShadowActivity unity = shadowOf(CSSDKProxy.getActivity());
         assertEquals(FeedbackActivity.class.getName(), unity.getNextStartedActivity().getComponent().getClassName());
+        CSSDKProxy.showQuestion();
         assertEquals(FeedbackActivity.class.getName(), unity.getNextStartedActivity().getComponent().getClassName());
+        CSSDKProxy.showQuestionWithParameter("eu", "s1", "r9");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, unity.getNextStartedActivity())
                 .setup().get();
         int barHeight = DeviceInfoHelper.getStatusBarHeight(screen);
