@@ -9,12 +9,15 @@ import android.os.Looper;
 
 import com.jallenor.app.framework.SGLinkActivity;
 import com.jallenor.framework.unity.SGCross;
+import com.zaldavan.sdk.unity.CSSDKProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.cservice.CServiceServer;
 
 /**
  * Starts the app as Android would, under Robolectric: the Application and the launcher activity
@@ -36,6 +39,12 @@ public class AppLauncher {
 
         SGCross.Init("{}");
         SGCross.Login("{\"callback_id\":\"1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        CServiceServer cs = new CServiceServer("cs-demo").start();
+        CSSDKProxy.initWithCallBack("cs-demo", "CSSDKPlugin", "OnCSSDK");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cs.stop();
     }
 }
