@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.aly.analysis.sdk.api.ALYSDKConstant;
 import com.aly.analysis.utils.StorageUtils.Prefs;
-import com.aly.analysis.utils.LogUtils;
+import com.aly.analysis.utils.LogUtil;
 import com.aly.sdk.ALYAnalysis;
 
 import java.io.ByteArrayOutputStream;
@@ -196,7 +196,7 @@ public class InstallReferrer {
             isSend = false;
         }
         if (ALYSDKConstant.sLogEnabled) {
-            LogUtils.debug("====> will sendInstall,isSend: " + isSend);
+            LogUtil.debug("====> will sendInstall,isSend: " + isSend);
         }
         if (isSend) {
             return;
@@ -220,10 +220,10 @@ public class InstallReferrer {
         // The callback is replaced on every call, so the latest one wins.
         getterTask.setCallback(new TaskCallback() {
             @Override
-            public void onResult(String res, int code) {
+            public void onComplete(String res, int code) {
                 try {
                     if (ALYSDKConstant.sLogEnabled) {
-                        LogUtils.debug("===> Reffer GetterTask result: " + res);
+                        LogUtil.debug("===> Reffer GetterTask result: " + res);
                     }
                     synchronized (InstallReferrer.class) {
                         // Cleared before the status check, so after a non-200 result the network
@@ -250,7 +250,7 @@ public class InstallReferrer {
         // Offline, the task is only created; the listener registered next starts it when the
         // network returns.
         if (AppState.getInstance().isNetworkConnected()) {
-            getterTask.start();
+            getterTask.execute();
         }
         EventDispatcher.getInstance().register(networkListener);
     }
@@ -293,9 +293,9 @@ public class InstallReferrer {
         public void onNetworkChanged(boolean enabled, boolean sim) {
             if (enabled && InstallReferrer.getterTask != null && !InstallReferrer.getterTask.isRunning() && !TextUtils.isEmpty(AppState.getInstance().getConfig().userId)) {
                 if (ALYSDKConstant.sDebugLog) {
-                    LogUtils.debug("===> Reffer GetterTask will restart after network ok.");
+                    LogUtil.debug("===> Reffer GetterTask will restart after network ok.");
                 }
-                InstallReferrer.getterTask.start();
+                InstallReferrer.getterTask.execute();
             }
         }
     };

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.aly.analysis.sdk.api.ALYSDKConstant;
 import com.aly.analysis.utils.security.SignUtils;
 import com.aly.analysis.utils.StorageUtils.Prefs;
-import com.aly.analysis.utils.LogUtils;
+import com.aly.analysis.utils.LogUtil;
 import com.aly.analysis.utils.DeviceUtils;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -108,7 +108,7 @@ public class InstallTask extends RemoteTask {
         String pdtid = AppState.getInstance().getConfig().productId;
         if (TextUtils.isEmpty(pdtid)) {
             if (ALYSDKConstant.sDebugLog) {
-                LogUtils.debug("===> pdtid notEnoughParameters");
+                LogUtil.debug("===> pdtid notEnoughParameters");
             }
             notEnoughParameters = true;
         } else
@@ -118,7 +118,7 @@ public class InstallTask extends RemoteTask {
         String useidValue = AppState.getInstance().getConfig().userId;
         if (TextUtils.isEmpty(useidValue)) {
             if (ALYSDKConstant.sDebugLog) {
-                LogUtils.debug("===> getUseId notEnoughParameters");
+                LogUtil.debug("===> getUseId notEnoughParameters");
             }
             notEnoughParameters = true;
         } else
@@ -126,7 +126,7 @@ public class InstallTask extends RemoteTask {
         String googleData = DeviceUtils.getGoogleData(context);
         if (TextUtils.isEmpty(googleData)) {
             if (ALYSDKConstant.sDebugLog) {
-                LogUtils.debug("===> par1 notEnoughParameters");
+                LogUtil.debug("===> par1 notEnoughParameters");
             }
             notEnoughParameters = true;
         } else
@@ -168,7 +168,7 @@ public class InstallTask extends RemoteTask {
             addParam(AppKeys.FID, fid);
         String orgin = DeviceUtils.getOrigin();
         if (!TextUtils.isEmpty(orgin))
-            addParam(AppKeys.ORIGIN, fid);
+            addParam(AppKeys.ORIGIN, orgin);
         // Reports the count stored by InstallReferrer.saveRetryCount.
         int restryCount = InstallReferrer.getRetryCount(context);
         addParam(AppKeys.RETRY_TIMES, restryCount + "");
@@ -240,7 +240,7 @@ public class InstallTask extends RemoteTask {
                     }
                     // Logged for every two-part pair, including skipped empty ones.
                     if (ALYSDKConstant.sDebugLog)
-                        LogUtils.debug("===> sendAppsflyer referrers key:" + key + "=" + value);
+                        LogUtil.debug("===> sendAppsflyer referrers key:" + key + "=" + value);
                 }
             }
             if (!shouldUpdateSource)

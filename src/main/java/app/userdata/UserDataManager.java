@@ -15,19 +15,19 @@ import android.text.TextUtils;
 
 import com.aly.analysis.basicdata.conversion.ConversionTask;
 import com.aly.analysis.sdk.api.ALYSDKConstant;
-import com.aly.analysis.sdk.api.EventReporter;
 import com.aly.analysis.sdk.api.GetUerIdListener;
 import com.aly.analysis.utils.ErrorCodes;
 import com.aly.analysis.utils.LogUtil;
-import com.aly.analysis.utils.SdkPrefs;
+import com.aly.analysis.utils.StorageUtils.Prefs;
+import com.aly.sdk.ALYAnalysis;
 
 import feature.user.layer.query.abtest.AbTestTask;
 
 import sdk.analysis.core.encode.ConversionEncoder;
-import sdk.analysis.core.keys.AppKeys;
-import sdk.analysis.core.network.events.EventDispatcher;
-import sdk.analysis.core.network.events.NetworkListener;
-import sdk.analysis.core.state.AppState;
+import app.constants.AppKeys;
+import app.network.EventDispatcher;
+import app.network.NetworkListener;
+import app.core.AppState;
 import sdk.analysis.core.userdata.campaign.AdLayerTask;
 import sdk.analysis.core.userdata.device.UserDataTask;
 import sdk.analysis.core.userdata.userid.UserIdTask;
@@ -131,7 +131,7 @@ public class UserDataManager implements NetworkListener {
      * canRunLater为true时，重新执行未在运行的userId和campaign任务
      */
     @Override
-    public void stopRequests(boolean canRunLater, boolean stopRightnow) {
+    public void onNetworkChanged(boolean canRunLater, boolean stopRightnow) {
         // A task whose field is null, because it completed or was never requested, is not
         // restarted, and a running task is left alone.
         if (canRunLater) {
@@ -155,7 +155,7 @@ public class UserDataManager implements NetworkListener {
         abTestTask = new AbTestTask(abFullUrl);
 
         abTestTask.setCallback(new CallbackAdapter(listener, dataKey));
-        abTestTask.start();
+        abTestTask.execute();
     }
 
     public void requestDlLayer(String conversionData, final feature.user.layer.query.dl.UserDlLayerListener listener) {
@@ -269,7 +269,7 @@ public class UserDataManager implements NetworkListener {
             }
         });
 
-        userDataTask.start();
+        userDataTask.execute();
     }
 
 
@@ -303,7 +303,7 @@ public class UserDataManager implements NetworkListener {
             }
         });
 
-        userInfoTask.start();
+        userInfoTask.execute();
     }
 
     /**
@@ -349,10 +349,10 @@ public class UserDataManager implements NetworkListener {
                                 // carries the id as an extra.
                                 context.sendBroadcast(intent.setPackage(context.getPackageName())
                                         .putExtra(AppKeys.EXTRA_USER_ID, afid));
-                                // SdkPrefs must be initialised before put, so it is set up here
+                                // Prefs must be initialised before put, so it is set up here
                                 // with the app context if needed.
-                                if(!SdkPrefs.isInitialized()) {
-                                    SdkPrefs.init(context);
+                                if(!Prefs.isInitialized()) {
+                                    Prefs.init(context);
                                 }
 
                                 AppState.getInstance().setUserId(afid);
@@ -361,15 +361,15 @@ public class UserDataManager implements NetworkListener {
                                 // either way.
                                 int ib = jsonObject.getInt(AppKeys.KEY_RESULT_CODE);
                                 if (ib == 200) {
-                                    SdkPrefs.put(AppKeys.PREF_USER_ID_STATUS, "1");
+                                    Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "1");
                                 } else {
-                                    SdkPrefs.put(AppKeys.PREF_USER_ID_STATUS, "0");
+                                    Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "0");
                                 }
-                                EventReporter.report(AppKeys.EVENT_USER_ID, AppKeys.VALUE_SUCCESS);
+                                ALYAnalysis.log(AppKeys.EVENT_USER_ID, AppKeys.VALUE_SUCCESS);
                             } else {
                                 // A false success flag logs an error and reports the failed event.
                                 AppState.getInstance().logError("json has error");
-                                EventReporter.report(AppKeys.EVENT_USER_ID, AppKeys.VALUE_FAILED);
+                                ALYAnalysis.log(AppKeys.EVENT_USER_ID, AppKeys.VALUE_FAILED);
                             }
                         } catch (Exception e) {
                             AppState.getInstance().logError("json has error : " + e.getMessage());

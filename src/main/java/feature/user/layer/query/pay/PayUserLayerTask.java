@@ -1,0 +1,23 @@
+/*
+ * Asks the analytics server for the user's pay layer.
+ */
+package feature.user.layer.query.pay;
+
+import java.util.Map;
+
+import app.constants.AppKeys;
+import app.core.AppState;
+import app.userdata.RemoteTask;
+
+public class PayUserLayerTask extends RemoteTask {
+    @Override
+    public String getUrl() {
+        return "https://api.analytics.example/layer/pay";
+    }
+
+    @Override
+    public Map<String, String> buildParams() {
+        addParam(AppKeys.USER_ID, AppState.getInstance().getConfig().userId);
+        return params;
+    }
+}
