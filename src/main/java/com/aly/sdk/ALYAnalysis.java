@@ -2,8 +2,8 @@
  * The analytics SDK's public entry. init binds Prefs and AppState to the app, starts the network
  * watch, sends the events logged before it, then asks for the user id and loads the install
  * referrer config. Each log call uploads one event to the analytics server, with the user,
- * product and customer ids. The privacy denial is kept in a static flag (readable before init)
- * and in Prefs, so it holds on later starts.
+ * product and customer ids. The privacy denial is kept in Prefs, so it holds on later starts; one
+ * made before init waits in a static flag until init stores it.
  */
 package com.aly.sdk;
 
@@ -33,6 +33,7 @@ public class ALYAnalysis {
     private static final String EVENT_URL = "https://log.analytics.example/event";
 
     private static volatile String sCustomerId;
+    // A privacy denial made before Prefs could store it.
     private static volatile boolean sPrivacyDisabled;
     // Events logged before init, as {name, value} pairs.
     private static final List<String[]> sPending = new ArrayList<>();
@@ -43,6 +44,7 @@ public class ALYAnalysis {
         Prefs.init(app);
         if (sPrivacyDisabled) {
             Prefs.putString(AppKeys.PREF_PRIVACY_DISABLED, "1");
+            sPrivacyDisabled = false;
         }
         sCustomerId = customerId;
         AppState.getInstance().init(app, productId);
@@ -143,8 +145,11 @@ public class ALYAnalysis {
     }
 
     public static void disableAccessPrivacyInformation() {
-        sPrivacyDisabled = true;
-        Prefs.putString(AppKeys.PREF_PRIVACY_DISABLED, "1");
+        if (Prefs.isInitialized()) {
+            Prefs.putString(AppKeys.PREF_PRIVACY_DISABLED, "1");
+        } else {
+            sPrivacyDisabled = true;
+        }
     }
 
     public static boolean isAccessPrivacyInformationDisabled() {
