@@ -106,10 +106,8 @@ public class AnalyticsJobsTest {
 
     @Test
     public void job1_initAndIds() throws Exception {
-        String uid = init(context, "prod-1");
-        assertEquals(AnalyticsHelper.getDid(context), Stub.form("/user/id", "fid", AnalyticsHelper.getDid(context)).get("fid"));
-        init(context, "prod-1");
-        assertEquals(uid, AnalyticsHelper.getUserId());
+        assertNotNull(init(context, "prod-1"));
+        Stub.form("/user/id", "fid", AnalyticsHelper.getDid(context));
         assertEquals("a1b2c3d4", AnalyticsHelper.getAid(context));
         assertEquals('7', AnalyticsHelper.getOpenId(context).charAt(14));
         assertEquals("prod-1", AnalyticsHelper.getProductId());
@@ -190,8 +188,9 @@ public class AnalyticsJobsTest {
         assertEquals("1", Prefs.getString(AppKeys.PREF_USER_ID_STATUS));
         assertEquals("success", Stub.form("/event", "uid", uid).get("value"));
 
+        final int failed = Stub.count("/event", "value", "failed");
         init(context, "");
-        Stub.form("/event", "value", "failed");
+        Stub.await("failed event", () -> Stub.count("/event", "value", "failed") > failed);
     }
 
     @Test

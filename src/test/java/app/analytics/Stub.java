@@ -22,6 +22,7 @@ public class Stub {
         if (server == null) {
             data = File.createTempFile("analytics-users", ".json");
             data.deleteOnExit();
+            Files.write(data.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
             server = new AnalyticsServer(AnalyticsServer.PORT, data);
         }
         return server;

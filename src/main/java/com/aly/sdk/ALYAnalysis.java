@@ -37,7 +37,6 @@ public class ALYAnalysis {
     private static volatile boolean sPrivacyDisabled;
     // Events logged before init, as {name, value} pairs.
     private static final List<String[]> sPending = new ArrayList<>();
-    private static UserDataManager sUserDataManager;
 
     public static void init(Context context, String productId, String customerId) {
         Context app = context.getApplicationContext();
@@ -57,8 +56,7 @@ public class ALYAnalysis {
         for (String[] event : pending) {
             upload(event[0], event[1]);
         }
-        sUserDataManager = new UserDataManager();
-        sUserDataManager.requestUserId();
+        new UserDataManager().requestUserId();
         InstallReferrer.loadRemoteConfig();
     }
 
