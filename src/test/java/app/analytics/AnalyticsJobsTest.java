@@ -21,14 +21,13 @@ import com.aly.sdk.ALYAnalysis;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +48,6 @@ import feature.user.layer.query.pay.UserPayLayerListener;
 
 /** The analytics SDK's jobs, started by the game's calls, against the analytics server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsJobsTest {
     private Context context;
 
@@ -99,7 +97,13 @@ public class AnalyticsJobsTest {
 
     @Test
     public void job2a_eventLoggedBeforeInitArrivesAfterIt() throws Exception {
+        // as in a new process, where no init has run yet
+        Field appContext = AppState.class.getDeclaredField("context");
+        appContext.setAccessible(true);
+        appContext.set(AppState.getInstance(), null);
         AnalyticsHelper.logEvent("before_init");
+        Thread.sleep(300);
+        assertEquals(0, Stub.count("/event", "event", "before_init"));
         init(context, "prod-1");
         Stub.form("/event", "event", "before_init");
     }
