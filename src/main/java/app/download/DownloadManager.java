@@ -9,8 +9,7 @@ package app.download;
 
 import android.text.TextUtils;
 
-import g.f.core.CoreInit;
-import app.core.InitHelper;
+import app.core.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class DownloadManager implements DownloadQueue {
 
 	@Override
 	public synchronized boolean isNetworkAvailable() {
-		return InitHelper.isReady(CoreInit.getContext());
+		return AppState.getInstance().isNetworkConnected();
 	}
 
 	@Override
