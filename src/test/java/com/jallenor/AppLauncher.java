@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.analytics.AnalyticsHelper;
+
 import com.jallenor.app.framework.SGLinkActivity;
 import com.jallenor.framework.unity.SGCross;
 import com.zaldavan.sdk.unity.CSSDKProxy;
@@ -17,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
+import analytics.AnalyticsServer;
 import stub.cservice.CServiceServer;
 
 /**
@@ -29,6 +34,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        new AnalyticsServer(AnalyticsServer.PORT, new File("stubs/server/analytics-users.json"));
+        AnalyticsHelper.initAnalytics(app, "prod-1", "cust-1");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch).setup();
 
