@@ -93,8 +93,4 @@ public class AppState {
     public void setCampaign(String campaign) {
         this.campaign = campaign;
     }
-
-    public String getCampaign() {
-        return campaign;
-    }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -203,8 +204,8 @@ public class AnalyticsJobsTest {
         Stub.data("{\"" + uid + "\":{\"campaign\":\"summer\"}}");
         UserDataManager manager = new UserDataManager();
         manager.startCampaignRequest();
-        Stub.await("campaign", () -> AppState.getInstance().getCampaign() != null);
-        assertEquals("summer", new JSONObject(AppState.getInstance().getCampaign())
+        Stub.await("campaign", () -> campaign() != null);
+        assertEquals("summer", new JSONObject(campaign())
                 .getJSONObject("data").getJSONObject("SCTYPE_CAMPAIGN_OUT").getString("val"));
         manager.startDeviceRequest(uid);
         assertNotNull(Stub.form("/user/device", "uid", uid).get("device_name"));
@@ -266,6 +267,10 @@ public class AnalyticsJobsTest {
         assertEquals(null, AnalyticsHelper.getUserId());
         network(true);
         Stub.await("user id", () -> AnalyticsHelper.getUserId() != null);
-        Stub.await("campaign", () -> AppState.getInstance().getCampaign() != null);
+        Stub.await("campaign", () -> campaign() != null);
+    }
+
+    private static String campaign() {
+        return ReflectionHelpers.getField(AppState.getInstance(), "campaign");
     }
 }
