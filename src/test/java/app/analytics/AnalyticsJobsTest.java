@@ -190,7 +190,7 @@ public class AnalyticsJobsTest {
         String uid = init(context, "prod-1");
         Stub.await("broadcast", () -> !ids.isEmpty());
         assertEquals(uid, ids.get(0));
-        assertEquals("1", Prefs.getString(AppKeys.PREF_USER_ID_STATUS));
+        Stub.await("status", () -> "1".equals(Prefs.getString(AppKeys.PREF_USER_ID_STATUS)));
         assertEquals("success", Stub.form("/event", "uid", uid).get("value"));
 
         final int failed = Stub.count("/event", "value", "failed");

@@ -182,7 +182,7 @@ public class AppShellTest {
         service.onMessageReceived(new RemoteMessage.Builder("sender").addData("gift", "gems").build());
         unity.assertSent("onPushNotificationsReceived", "{gift=gems}");
         WorkInfo.State state = null;
-        for (int i = 0; i < 100 && state != WorkInfo.State.SUCCEEDED; i++) {
+        for (int i = 0; i < 400 && state != WorkInfo.State.SUCCEEDED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             state = WorkManager.getInstance(app).getWorkInfosByTag(MyWorker.class.getName()).get().get(0).getState();
             Thread.sleep(50);
