@@ -22,9 +22,9 @@ import com.ms.sdk.engine.report.RewardVideoReportEvent;
 import com.ms.sdk.engine.request.AdRequest;
 import com.ms.sdk.strings.AdConstants;
 
-import g.f.core.StateRunnable;
-import lib.base.core.task.queue.TaskQueue;
-import lib.base.core.log.Logger;
+import com.ms.sdk.adapter.networkInit.RunWrapper;
+import common.lib.core.base.task.TaskQueue;
+import common.lib.core.util.Logger;
 
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -312,8 +312,8 @@ public abstract  class AbstractAd<T> {
         }, 1000);
     }
 
-    protected StateRunnable mLoadWrapper =
-            new StateRunnable(new Runnable() {
+    protected RunWrapper mLoadWrapper =
+            new RunWrapper(new Runnable() {
                 @Override
                 public void run() {
                     if(isValidated()){
@@ -340,7 +340,7 @@ public abstract  class AbstractAd<T> {
                         if(mLoadCallCount.getAndAdd(1) < 20 ){
                             // getAndAdd returns the value before the increment, so polls that see
                             // 0 through 19 reschedule and the one that sees 20 fails, about 60
-                            // seconds after the first check. The StateRunnable itself is posted
+                            // seconds after the first check. The RunWrapper itself is posted
                             // again, not the inner Runnable.
                             TaskQueue.postDelayed(mLoadWrapper,3000);
                             return;

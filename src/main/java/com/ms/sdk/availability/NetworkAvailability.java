@@ -8,8 +8,8 @@
  */
 package com.ms.sdk.availability;
 
-import lib.support.core.task.queue.TaskQueue;
-import lib.support.core.log.Logger;
+import common.lib.core.base.task.TaskQueue;
+import common.lib.core.util.Logger;
 
 /**
  * 通过类是否存在判断各广告平台SDK是否已集成

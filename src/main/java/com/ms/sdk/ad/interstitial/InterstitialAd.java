@@ -13,11 +13,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.MsBaseAdListener;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.common.MsAffInfo;
-import com.ms.sdk.core.config.PlacementConfig;
+import com.ms.sdk.e.config.AdConfig;
 import com.ms.sdk.e.config.ConfigRefresher;
 import com.ms.sdk.core.display.ShowingAdHolder;
 import com.ms.sdk.core.request.AdRequestFactory;
@@ -26,13 +27,12 @@ import com.ms.sdk.ad.AbstractAd;
 import com.ms.sdk.ad.AbstractAd.AdEvent;
 import com.ms.sdk.strings.AdConstants;
 
-import g.f.core.CoreInit;
-import g.f.core.StateRunnable;
-import shared.framework.core.support.constants.CommonConstants;
-import shared.framework.core.support.tasks.ConfigLoader;
-import shared.framework.core.support.tasks.TaskQueue;
-import shared.framework.core.util.Logger;
-import shared.framework.core.util.NetworkUtils;
+import com.ms.sdk.adapter.networkInit.RunWrapper;
+import common.lib.core.base.consts.StrTab;
+import common.lib.core.base.task.EventLogger;
+import common.lib.core.base.task.TaskQueue;
+import common.lib.core.util.Logger;
+import common.lib.core.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
      */
     private WeakReference<Context> mContext;
     private InterstitialAdListener mMsInterstitialAdListener;
-    private PlacementConfig mConfig;
+    private AdConfig mConfig;
     /**
      * Set by playAd and cleared by logShowNOK, so FAILED_SHOW is reported at most once per playAd.
      */
@@ -78,7 +78,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
             public void onAdOpened() {
                 resetAdPeekTemp();
                 Logger.debug("MsInterstitial onAdOpened: " + mCpPlacement);
-                TaskQueue.post(new StateRunnable(new Runnable() {
+                TaskQueue.post(new RunWrapper(new Runnable() {
 					public void run() {
                         if (mMsInterstitialAdListener != null) {
                             mMsInterstitialAdListener.onOpened();
@@ -98,7 +98,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
             public void onAdClicked() {
             	resetAdPeekTemp();
                 Logger.debug("MsInterstitial onAdClicked: " + mCpPlacement);
-                TaskQueue.post(new StateRunnable(new Runnable() {
+                TaskQueue.post(new RunWrapper(new Runnable() {
 					public void run() {
                         if (mMsInterstitialAdListener != null) {
                             mMsInterstitialAdListener.onClicked();
@@ -133,7 +133,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
                 // Sends FAILED_SHOW only if a playAd set mLogShowOk and no failure has been
                 // reported for it yet.
                 logShowNOK();
-                TaskQueue.post(new StateRunnable(new Runnable() {
+                TaskQueue.post(new RunWrapper(new Runnable() {
 					public void run() {
                         if (mMsInterstitialAdListener != null) {
                             mMsInterstitialAdListener.onOpenFailed(message);
@@ -194,7 +194,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
         if (mShowingAdapter != null && mShowingAdapter.isShown()) {
             return false;
         }
-        boolean isConnected = NetworkUtils.isNetworkAvailable(CoreInit.getContext());
+        boolean isConnected = NetworkUtils.isNetworkAvailable(MsSDK.getContext());
         if (isConnected) {
             return isValidated() && isCanFill() ? true : false;
         }
@@ -265,7 +265,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
         // so every instance reads the same placement config.
         String adPos = MsAdType.INTERSTITIAL + "_" + AdConstants.PLACEMENT_SUFFIX;
 
-        mConfig = ConfigRefresher.getInstance().getPlacementConfig(adPos);
+        mConfig = ConfigRefresher.getInstance().getConfig(adPos);
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
@@ -343,14 +343,14 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
             param.put(AdConstants.KEY_VALIDATED, isValid ? "1" : "0");
             if (isValid && mShowingAdapter != null) {
                 if (mShowingAdapter.getAffInfo() != null && mShowingAdapter.getAffInfo().mAffJson != null) {
-                    param.put(AdConstants.KEY_AFF_JSON, URLEncoder.encode(mShowingAdapter.getAffInfo().mAffJson, CommonConstants.URL_CHARSET));
+                    param.put(AdConstants.KEY_AFF_JSON, URLEncoder.encode(mShowingAdapter.getAffInfo().mAffJson, StrTab.ENCODING));
                 }
                 param.put(AdConstants.KEY_REQUEST_ID, mShowReqestId);
             }
             if (!TextUtils.isEmpty(reason)) {
-                param.put(CommonConstants.KEY_REASON, reason);
+                param.put(StrTab.REASON_KEY, reason);
             }
-            ConfigLoader.getInstance().setEvent(AdConstants.EVENT_IS_READY_RESULT).setParams(param).send();
+            EventLogger.getInstance().setEvent(AdConstants.EVENT_IS_READY_RESULT).setParams(param).send();
         } catch (Throwable e) {
         }
     }

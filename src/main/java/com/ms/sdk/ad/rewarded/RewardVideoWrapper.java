@@ -18,15 +18,14 @@ import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.strings.AdConstants;
-import com.ms.sdk.core.config.AdConfig;
+import com.ms.sdk.e.config.AdConfig;
 import com.ms.sdk.e.config.ConfigRefresher;
 import com.ms.sdk.core.request.AdRequestFactory;
 import com.ms.sdk.e.settings.SdkSettings;
-import com.ms.sdk.core.token.AdTokenManager;
+import com.ms.sdk.core.display.ShowingAdHolder;
 import com.ms.sdk.report.AdReporter;
 
-import g.f.core.CoreInit;
-import common.lib.core.SafeRunnable;
+import com.ms.sdk.adapter.networkInit.RunWrapper;
 import common.lib.core.base.consts.StrTab;
 import common.lib.core.base.task.EventLogger;
 import common.lib.core.base.task.TaskQueue;
@@ -119,7 +118,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
                 Logger.info("RewardVideo onAdClosed " + mCpPlacement);
                 changeShowStatusAndReport(AdEvent.CLOSE);
 
-                // Clears the showing token that playAd set in AdTokenManager, and the ad token in
+                // Clears the showing token that playAd set in ShowingAdHolder, and the ad token in
                 // ConfigRefresher.
                 resetAppStatusAndShowingAdToken();
 
@@ -222,7 +221,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
 
     private void resetAppStatusAndShowingAdToken() {
         ConfigRefresher.getInstance().setAdToken(null);
-        AdTokenManager.getInstance().setShowingToken(null);
+        ShowingAdHolder.getInstance().setShowingKey(null);
     }
 
     private void judgeReward() {
@@ -244,7 +243,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
         // Acts only when the show neither rewarded nor closed. It posts onRewardFailed followed by
         // onClosed, then destroys a still-visible adapter so playback stops.
         if (AdEvent.GIVEN_REWORD != mViewShowStatus && mViewShowStatus != AdEvent.CLOSE) {
-            TaskQueue.post(new SafeRunnable(new Runnable() {
+            TaskQueue.post(new RunWrapper(new Runnable() {
                 @Override
                 public void run() {
                     if (mAdListener != null) {
@@ -279,7 +278,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
             return false;
         }
 
-        isNet = NetworkUtils.isNetworkAvailable(CoreInit.getContext());
+        isNet = NetworkUtils.isNetworkAvailable(MsSDK.getContext());
         if (!isNet) {
             return false;
         }
@@ -323,7 +322,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
 
         MsBaseAdapter tmp = null;
         // Only the first aff entry of the config is tried, so the config must list at least one.
-        tmp = mRequest.createAdapter(MsSDK.getContext(), mConfig.getAffInfoList().get(0).mAffName, false);
+        tmp = mRequest.findAdapter(MsSDK.getContext(), mConfig.getAffInfos().get(0).mAffName, false);
 
         // 只保留已就绪的 adapter
         if (tmp != null && tmp.isReady()) {
@@ -360,7 +359,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
             isRewardCallback = false;
             mAdPeekStamp = System.currentTimeMillis();
             mShowReqestId = mShowingAdapter.getRequestId();
-            AdTokenManager.getInstance().setShowingToken(mShowingAdapter.getAffInfo().getPrimaryKey());
+            ShowingAdHolder.getInstance().setShowingKey(mShowingAdapter.getAffInfo().getPrimaryKey());
             mVideoStartTime = System.currentTimeMillis();
 
             ConfigRefresher.getInstance().startRefresh();
@@ -369,7 +368,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
             mShowingAdapter.setMsBaseAdListener(getMsBaseAdListener());
              mShowingAdapter.show();
             if (mRequest != null) {
-                mRequest.onAdShown(mShowingAdapter);
+                mRequest.onShown(mShowingAdapter);
             }
         }
     }

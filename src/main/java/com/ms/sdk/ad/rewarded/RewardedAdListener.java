@@ -20,4 +20,8 @@ public interface RewardedAdListener {
      */
     @Deprecated
     void onOpenFailed(String reason);
+
+    void onShowFailed(String reason);
+
+    void onRewardFailed(String reason);
 }

@@ -22,7 +22,7 @@ import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 
-import sdk.base.core.log.Logger;
+import common.lib.core.util.Logger;
 
 public class MaxInterstitalAdapter extends MaxBaseAdapter {
   /**

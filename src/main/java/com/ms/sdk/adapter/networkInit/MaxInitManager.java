@@ -20,8 +20,8 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.ms.sdk.privacy.PrivacyManager;
 
-import sdk.base.core.service.dispatch.ConfigLoader;
-import sdk.base.core.log.Logger;
+import common.lib.core.base.task.EventLogger;
+import common.lib.core.util.Logger;
 
 import java.util.HashMap;
 
@@ -89,8 +89,8 @@ public class MaxInitManager extends MsAdInitManager {
         HashMap<String, String> initInfo = new HashMap<>();
         initInfo.put("n", getAffName());
         initInfo.put("v", getNetWorkVersion());
-        ConfigLoader.getInstance().newEvent()
-            .setName("NEW_INIT_INNER_MEDIATION_DONE")
+        EventLogger.getInstance()
+            .setEvent("NEW_INIT_INNER_MEDIATION_DONE")
             .setParams(initInfo)
             .send();
 

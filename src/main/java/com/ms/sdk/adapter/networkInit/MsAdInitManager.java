@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import com.ms.sdk.adapter.common.MsAffInfo;
 
-import sdk.base.core.service.dispatch.TaskQueue;
-import sdk.base.core.log.Logger;
+import common.lib.core.base.task.TaskQueue;
+import common.lib.core.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -8,7 +8,7 @@ package com.ms.sdk.adapter.networkInit;
 
 import androidx.annotation.NonNull;
 
-import sdk.base.core.log.Logger;
+import common.lib.core.util.Logger;
 
 public class RunWrapper implements Runnable, Thread.UncaughtExceptionHandler {
 

@@ -24,7 +24,7 @@ import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 
-import lib.support.core.log.Logger;
+import common.lib.core.util.Logger;
 
 public class MaxRewardVideoAdapter extends MaxBaseAdapter {
 

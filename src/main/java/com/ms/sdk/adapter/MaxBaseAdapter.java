@@ -1,0 +1,23 @@
+/*
+ * Base of the MAX adapters: turns a MAX ad into the impression JSON that the show reports carry
+ * (network, ad unit and the app's placement).
+ */
+package com.ms.sdk.adapter;
+
+import com.applovin.mediation.MaxAd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class MaxBaseAdapter extends MsBaseAdapter {
+    protected String generateShowInfo(MaxAd ad) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("network", ad.getNetworkName());
+            json.put("ad_unit_id", ad.getAdUnitId());
+            json.put("placement", mAffInfo == null ? null : mAffInfo.mCpApId);
+        } catch (JSONException e) {
+        }
+        return json.toString();
+    }
+}
