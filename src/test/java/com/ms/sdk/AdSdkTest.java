@@ -1,0 +1,160 @@
+package com.ms.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+import com.aly.sdk.ALYAnalysis;
+import com.ms.sdk.ad.interstitial.InterstitialAd;
+import com.ms.sdk.ad.interstitial.InterstitialAdListener;
+import com.ms.sdk.ad.interstitial.InterstitialLoadCallback;
+import com.ms.sdk.ad.rewarded.RewardedAd;
+import com.ms.sdk.ad.rewarded.RewardedAdListener;
+import com.ms.sdk.ad.rewarded.RewardedLoadCallback;
+import com.ms.sdk.adapter.networkInit.MaxInitManager;
+import com.ms.sdk.adapter.networkInit.MsAdInitManager;
+import com.ms.sdk.availability.NetworkAvailability;
+import com.ms.sdk.e.settings.SdkSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The ad SDK's jobs as a game calls them, over the MAX stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    final List<String> calls = new ArrayList<>();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** MaxInitManager lives for the process, as in the app: start each init from a MAX not yet initialized. */
+    static void forgetMaxInit() throws Exception {
+        for (String name : new String[]{"managerInited", "managerIniting"}) {
+            Field f = MsAdInitManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((AtomicBoolean) f.get(MaxInitManager.getInstance())).set(false);
+        }
+    }
+
+    static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    void startAds() {
+        MsSDK.init(activity);
+        idle(0);
+    }
+
+    @Test
+    public void initReadsConfigAndInitializesMaxWithPrivacyFlags() throws Exception {
+        forgetMaxInit();
+        ALYAnalysis.disableAccessPrivacyInformation();
+        startAds();
+        assertEquals(3, SdkSettings.getInstance().getRetryCount());
+        assertEquals(30000, SdkSettings.getInstance().getTimeout(2));
+        assertTrue(AppLovinSdk.getInstance(activity).isInitialized());
+        assertTrue(MaxInitManager.getInstance().isMgrInited());
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertTrue(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
+        assertTrue(AppLovinPrivacySettings.isDoNotSell(activity));
+        assertTrue(new InterstitialAd(activity, "start").isReady());
+        assertTrue(new RewardedAd(activity).isReady());
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndReloads() throws Exception {
+        startAds();
+        InterstitialAd ad = new InterstitialAd(activity, "level_end");
+        ad.setInterstitialAdListener(new InterstitialAdListener() {
+            public void onOpened() { calls.add("opened"); }
+            public void onClicked() { calls.add("clicked"); }
+            public void onClosed() { calls.add("closed"); }
+            public void onOpenFailed(String reason) { calls.add("openFailed"); }
+        });
+        ad.setLoadCallback(loadCallback());
+        assertEquals("[loaded level_end]", calls.toString());
+        assertTrue(ad.isReady());
+        ad.show();
+        idle(0);
+        ad.show();
+        assertEquals("[loaded level_end, opened, closed, openFailed]", calls.toString());
+
+        calls.clear();
+        InterstitialAd next = new InterstitialAd(activity, "level_end");
+        next.setLoadCallback(loadCallback());
+        idle(3);
+        assertEquals("[loaded level_end]", calls.toString());
+    }
+
+    @Test
+    public void interstitialLoadFailsAfterPolling() throws Exception {
+        startAds();
+        InterstitialAd ad = new InterstitialAd(activity, "level_end");
+        ad.setLoadCallback(loadCallback());
+        ad.show();
+        idle(0);
+        forgetMaxInit();
+        calls.clear();
+        ad.setLoadCallback(loadCallback());
+        idle(59);
+        assertEquals("[]", calls.toString());
+        idle(5);
+        assertEquals("[failed level_end]", calls.toString());
+    }
+
+    InterstitialLoadCallback loadCallback() {
+        return new InterstitialLoadCallback() {
+            public void onLoadSucceeded(String placement) { calls.add("loaded " + placement); }
+            public void onLoadFailed(String placement) { calls.add("failed " + placement); }
+        };
+    }
+
+    @Test
+    public void rewardedLoadsShowsAndRewards() throws Exception {
+        startAds();
+        RewardedAd ad = new RewardedAd(activity);
+        ad.setVideoAdListener(new RewardedAdListener() {
+            public void onOpened() { calls.add("opened"); }
+            public void onRewarded() { calls.add("rewarded"); }
+            public void onClosed() { calls.add("closed"); }
+            public void onClicked() { calls.add("clicked"); }
+            public void onLoadFailed(String message) { calls.add("loadFailed"); }
+            public void onOpenFailed(String reason) { calls.add("openFailed"); }
+            public void onShowFailed(String reason) { calls.add("showFailed"); }
+            public void onRewardFailed(String reason) { calls.add("rewardFailed"); }
+        });
+        ad.setLoadCallback(new RewardedLoadCallback() {
+            public void onLoadSucceeded() { calls.add("loaded"); }
+            public void onLoadFailed() { calls.add("failed"); }
+        });
+        ad.show("");
+        idle(0);
+        ad.show("chest");
+        idle(0);
+        assertEquals("[loaded, opened, rewarded, closed]", calls.toString());
+        ad.reportPluginShow("");
+        ad.reportRDRewardGiven("");
+        idle(1);
+        assertTrue(ad.isReady());
+    }
+
+    @Test
+    public void networkAvailabilityFindsMaxOnly() {
+        assertTrue(NetworkAvailability.isApplovinAvailable());
+        assertEquals("max", NetworkAvailability.getAdapterName());
+        assertFalse(NetworkAvailability.isAdmobAvailable());
+        assertEquals("admob has not improved, please check it ", ShadowLog.getLogsForTag("MsSDK").get(0).msg);
+    }
+}
