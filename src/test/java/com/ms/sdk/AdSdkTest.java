@@ -19,6 +19,11 @@ import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.availability.NetworkAvailability;
 import com.ms.sdk.e.settings.SdkSettings;
+import com.ms.sdk.strings.AdConstants;
+
+import app.analytics.Stub;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +36,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The ad SDK's jobs as a game calls them, over the MAX stand-in. */
+/** The ad SDK's jobs as a game calls them, over the MAX stand-in; events are read at the analytics server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
     final List<String> calls = new ArrayList<>();
@@ -52,16 +58,39 @@ public class AdSdkTest {
         ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    void startAds() {
+    void startAds() throws Exception {
+        Stub.server();
+        ALYAnalysis.init(activity, "ads-test", "cust-1");
         MsSDK.init(activity);
         idle(0);
+    }
+
+    /** Waits for the ad event of that name and placement at the server and returns its parameters. */
+    static JSONObject event(final String name, final String placement) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        Stub.await(name + " " + placement, () -> {
+            for (Map<String, String> form : Stub.server().received("/event")) {
+                if (name.equals(form.get("event"))) {
+                    found[0] = new JSONObject(form.get("value"));
+                    if (placement.equals(found[0].optString(AdConstants.KEY_PLACEMENT))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test
     public void initReadsConfigAndInitializesMaxWithPrivacyFlags() throws Exception {
         forgetMaxInit();
+        Stub.server();
+        ALYAnalysis.init(activity, "ads-test", "cust-1");
         ALYAnalysis.disableAccessPrivacyInformation();
-        startAds();
+        final int done = Stub.count("/event", "event", "NEW_INIT_INNER_MEDIATION_DONE");
+        MsSDK.init(activity);
+        idle(0);
         assertEquals(3, SdkSettings.getInstance().getRetryCount());
         assertEquals(30000, SdkSettings.getInstance().getTimeout(2));
         assertTrue(AppLovinSdk.getInstance(activity).isInitialized());
@@ -69,6 +98,7 @@ public class AdSdkTest {
         assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
         assertTrue(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
         assertTrue(AppLovinPrivacySettings.isDoNotSell(activity));
+        Stub.await("init event", () -> Stub.count("/event", "event", "NEW_INIT_INNER_MEDIATION_DONE") > done);
         assertTrue(new InterstitialAd(activity, "start").isReady());
         assertTrue(new RewardedAd(activity).isReady());
     }
@@ -90,6 +120,9 @@ public class AdSdkTest {
         idle(0);
         ad.show();
         assertEquals("[loaded level_end, opened, closed, openFailed]", calls.toString());
+        event("INTERSTITIAL_TO_SHOW", "level_end");
+        assertTrue(event("INTERSTITIAL_DID_SHOW", "level_end").getString(AdConstants.KEY_IMPRESS).contains("level_end"));
+        assertEquals("0", event("INTERSTITIAL_CLOSE", "level_end").getString(AdConstants.KEY_MORE));
 
         calls.clear();
         InterstitialAd next = new InterstitialAd(activity, "level_end");
@@ -144,8 +177,20 @@ public class AdSdkTest {
         ad.show("chest");
         idle(0);
         assertEquals("[loaded, opened, rewarded, closed]", calls.toString());
-        ad.reportPluginShow("");
-        ad.reportRDRewardGiven("");
+        for (String step : new String[]{"TO_SHOW", "DID_SHOW", "REWARD"}) {
+            event("REWARDVIDEO_" + step, "chest");
+        }
+        assertEquals("1", event("REWARDVIDEO_CLOSE", "chest").getString(AdConstants.KEY_MORE));
+        ad.reportPluginShow("a");
+        ad.reportPluginShowDid("b");
+        ad.reportRDRewardCancel("c");
+        ad.reportRDRewardClick("d");
+        ad.reportRDRewardClose("e");
+        ad.reportRDRewardGiven("f");
+        String[] events = {"PLUGIN_SHOW", "PLUGIN_SHOW_DID", "REWARD_CANCEL", "REWARD_CLICK", "REWARD_CLOSE", "REWARD_GIVEN"};
+        for (int i = 0; i < events.length; i++) {
+            assertEquals("abcdef".substring(i, i + 1), event("REWARDVIDEO_" + events[i], "chest").getString("reason"));
+        }
         idle(1);
         assertTrue(ad.isReady());
     }
