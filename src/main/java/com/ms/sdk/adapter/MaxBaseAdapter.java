@@ -5,17 +5,23 @@
 package com.ms.sdk.adapter;
 
 import com.applovin.mediation.MaxAd;
+import com.ms.sdk.adapter.common.MsAffInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class MaxBaseAdapter extends MsBaseAdapter {
     protected String generateShowInfo(MaxAd ad) {
+        return generateShowInfo(ad, mAffInfo);
+    }
+
+    /** The same for a given entry, for the MAX banner, which is no MsBaseAdapter. */
+    public static String generateShowInfo(MaxAd ad, MsAffInfo affInfo) {
         JSONObject json = new JSONObject();
         try {
             json.put("network", ad.getNetworkName());
             json.put("ad_unit_id", ad.getAdUnitId());
-            json.put("placement", mAffInfo == null ? null : mAffInfo.mCpApId);
+            json.put("placement", affInfo == null ? null : affInfo.mCpApId);
         } catch (JSONException e) {
         }
         return json.toString();

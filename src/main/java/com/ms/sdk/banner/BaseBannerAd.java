@@ -30,12 +30,12 @@ import com.ms.sdk.e.config.NetworkChangeListener;
 import com.ms.sdk.e.settings.SdkSettings;
 import com.ms.sdk.utils.DensityUtil;
 import com.ms.sdk.strings.AdConstants;
-import g.f.analytics.NetworkChecker;
-import base.framework.core.data.task.ConfigLoader;
-import base.framework.core.data.task.TaskQueue;
-import base.framework.core.util.Logger;
+import common.lib.core.util.NetworkUtils;
+import common.lib.core.base.task.EventLogger;
+import common.lib.core.base.task.TaskQueue;
+import common.lib.core.util.Logger;
 import base.framework.core.util.ThreadUtils;
-import base.framework.core.data.strtab.StrTab;
+import common.lib.core.base.consts.StrTab;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -205,7 +205,7 @@ abstract class BaseBannerAd implements NetworkChangeListener {
      * changes and returns.
      */
     private void loadBannerList() {
-        if (!NetworkChecker.isNetworkConnected(MsSDK.getContext())){
+        if (!NetworkUtils.isNetworkAvailable(MsSDK.getContext())){
             isWaitNetworkAvailable = true;
             if (!isAddNetworkListener){
                 isAddNetworkListener = true;
@@ -274,15 +274,15 @@ abstract class BaseBannerAd implements NetworkChangeListener {
 
             switch (event) {
                 case SHOW:
-                    ConfigLoader.getInstance().event(AdConstants.EVENT_BANNER_SHOW).params(params).send();
+                    EventLogger.getInstance().setEvent(AdConstants.EVENT_BANNER_SHOW).setParams(params).send();
                     break;
                 case SHOWOK:
                     params.put("__s_aff_info", URLEncoder.encode(impressData,StrTab.ENCODING));
-                    ConfigLoader.getInstance().event(AdConstants.EVENT_BANNER_SHOW_OK).params(params).send();
+                    EventLogger.getInstance().setEvent(AdConstants.EVENT_BANNER_SHOW_OK).setParams(params).send();
                     break;
                 case CLICK:
                     params.put("__s_aff_info", URLEncoder.encode(impressData,StrTab.ENCODING));
-                    ConfigLoader.getInstance().event(AdConstants.EVENT_BANNER_CLICK).params(params).send();
+                    EventLogger.getInstance().setEvent(AdConstants.EVENT_BANNER_CLICK).setParams(params).send();
                     break;
             }
         }catch (Throwable t){}

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
 import com.ms.sdk.adapter.networkInit.RunWrapper;
-import base.framework.core.util.Logger;
+import common.lib.core.util.Logger;
 import base.framework.core.util.ThreadUtils;
 
 class LoadCallback2 implements MsBannerLoadCallback{
