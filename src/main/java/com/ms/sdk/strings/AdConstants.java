@@ -36,7 +36,7 @@ public class AdConstants {
     public static final String REQUEST_ID = KEY_REQUEST_ID;
     public static final String IS_READY_RESULT = "__s_is_ready";
 
-    public static final String DEFAULT_PLACEMENT = "default";
+    public static final String DEFAULT_PLACEMENT = PLACEMENT_SUFFIX;
     public static final String KEY_PLACEMENT_ID = "__s_placement_id";
     public static final String EVENT_BANNER_SHOW = "BANNER" + EVENT_TO_SHOW;
     public static final String EVENT_BANNER_SHOW_OK = "BANNER" + EVENT_DID_SHOW;

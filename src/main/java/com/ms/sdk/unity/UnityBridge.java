@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UnityBridge {
     public static final int MODE_BOTTOM = 0;
     public static final int MODE_TOP = 1;
-    static final String EVENT_DID_SHOW = "banner_didshow";
-    static final String EVENT_DID_CLICK = "banner_didclick";
+    private static final String EVENT_DID_SHOW = "banner_didshow";
+    private static final String EVENT_DID_CLICK = "banner_didclick";
 
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private volatile UnityEventListener mEventListener;
@@ -89,15 +89,15 @@ public class UnityBridge {
             @Override
             public void run() {
                 for (BannerAd banner : mBanners.values()) {
-                    View view = banner.getBannerView();
-                    view.setLayoutParams(layoutParams());
+                    banner.getBannerView().setLayoutParams(layoutParams());
                 }
             }
         });
     }
 
     private BannerAd newBanner(final String placement) {
-        BannerAd banner = new BannerAd(mActivity.get(), placement);
+        Activity activity = mActivity.get();
+        BannerAd banner = new BannerAd(activity, placement);
         banner.setBannerAdListener(new BannerAdListener() {
             @Override
             public void onShown() {
@@ -109,7 +109,7 @@ public class UnityBridge {
                 sendEvent(EVENT_DID_CLICK, placement);
             }
         });
-        mActivity.get().addContentView(banner.getBannerView(), layoutParams());
+        activity.addContentView(banner.getBannerView(), layoutParams());
         mBanners.put(placement, banner);
         return banner;
     }
