@@ -11,6 +11,7 @@ import app.analytics.AnalyticsHelper;
 
 import com.jallenor.app.framework.SGLinkActivity;
 import com.jallenor.framework.unity.SGCross;
+import com.ms.sdk.MsSDK;
 import com.zaldavan.sdk.unity.CSSDKProxy;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class AppLauncher {
         Robolectric.buildActivity(Class.forName(relaunch.getComponent().getClassName()).asSubclass(android.app.Activity.class), relaunch).setup();
 
         SGCross.Init("{}");
+        MsSDK.init(SGCross.getUnityActivity());
         SGCross.Login("{\"callback_id\":\"1\"}");
         CServiceServer cs = new CServiceServer("cs-demo").start();
         CSSDKProxy.initWithCallBack("cs-demo", "CSSDKPlugin", "OnCSSDK");
