@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.jallenor.app.framework.SGUnityActivity;
 import com.zaldavan.sdk.R;
 import com.zaldavan.sdk.cservice.FeedbackActivity;
 import com.zaldavan.sdk.cservice.base.utils.DeviceInfoHelper;
+import com.zaldavan.sdk.cservice.userdata.GlobalData;
 import com.zaldavan.sdk.cservice.view.CustomPaintView;
 
 import org.junit.After;
@@ -34,7 +37,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.cservice.CServiceServer;
@@ -141,6 +147,20 @@ public class CSSDKProxyTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(image, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         CustomPaintView add = screen.findViewById(R.id.cs_add_image);
+        assertTrue(add.getWidth() > 0);
+        Set<Integer> colours = new HashSet<>();
+        add.draw(new Canvas() {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                colours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        assertEquals(Collections.singleton(GlobalData.getUiColor()), colours);
         add.performClick();
         ShadowActivity shadow = shadowOf(screen);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
