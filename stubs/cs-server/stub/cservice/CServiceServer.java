@@ -4,7 +4,8 @@
  * It knows the app ids it is given; /init accepts a known app id, /question stores a question with
  * its fields, images and extra messages, /newreply tells a device whether a reply waits that it has
  * not fetched yet (and counts it fetched). The operator lists questions with GET /questions and
- * answers one with POST /reply (id, reply). Requests are form-encoded; answers are {"msg":...}.
+ * answers one with POST /reply (id, reply). Requests are form-encoded; answers are {"msg":...} (the list:
+ * one line a question).
  * Start: new CServiceServer("appId").start() in-process, or main with the app ids as arguments.
  */
 package stub.cservice;
