@@ -28,13 +28,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AnalyticsServer {
     public static final int PORT = 18081;
 
-    private final HttpServer server;
     private final File dataFile;
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Map<String, String> userIds = new HashMap<>();
@@ -42,15 +40,10 @@ public class AnalyticsServer {
 
     public AnalyticsServer(int port, File dataFile) throws IOException {
         this.dataFile = dataFile;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     /** Every form received on the path, oldest first. */
