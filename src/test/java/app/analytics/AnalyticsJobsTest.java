@@ -57,6 +57,7 @@ public class AnalyticsJobsTest {
         Stub.server();
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        AppState.getInstance().setCampaign(null);
     }
 
     static String init(Context context, String productId) throws Exception {
@@ -177,6 +178,10 @@ public class AnalyticsJobsTest {
         InstallReferrer.sendInstall();
         Thread.sleep(500);
         assertEquals(0, Stub.count("/install", "uid", "u-no-product"));
+        // a later start has the user id kept in Prefs
+        AppState.getInstance().getConfig().userId = null;
+        init(context, "");
+        assertEquals("u-no-product", AnalyticsHelper.getUserId());
     }
 
     @Test
