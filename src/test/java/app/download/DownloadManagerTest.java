@@ -75,12 +75,17 @@ public class DownloadManagerTest {
         assertTrue(events.contains("progress " + server.body.length));
         assertArrayEquals(server.body, Files.readAllBytes(new File(a.savePath).toPath()));
         assertArrayEquals(server.body, Files.readAllBytes(new File(b.savePath).toPath()));
-        assertEquals(1, events.stream().filter(e -> e.equals("done " + b.url)).count());
+        Thread.sleep(300);
+        assertEquals(1, server.ranges.stream().filter(r -> r.startsWith("/b.bin")).count());
         assertFalse(new File(b.savePath + ".tmp").exists());
-        try {
-            manager.submitAndSchedule(new DownloadTask());
-            throw new AssertionError("an empty url must be refused");
-        } catch (IllegalArgumentException expected) {
+        DownloadTask noPath = task("c.bin");
+        noPath.savePath = "";
+        for (DownloadTask bad : new DownloadTask[]{new DownloadTask(), noPath}) {
+            try {
+                manager.submitAndSchedule(bad);
+                throw new AssertionError("an empty url or savePath must be refused");
+            } catch (IllegalArgumentException expected) {
+            }
         }
     }
 
@@ -130,8 +135,8 @@ public class DownloadManagerTest {
         manager.cancelAll();
         assertFalse(manager.hasPendingTasks());
         assertTrue(manager.isPaused());
-        Thread.sleep(200);
-        assertFalse(events.contains("done " + a.url));
+        Thread.sleep(1000);
+        assertTrue(new File(a.savePath).length() < server.body.length);
 
         manager = new DownloadManager();
         manager.submitAndSchedule(task("missing.bin"));
