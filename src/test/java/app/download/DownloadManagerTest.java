@@ -11,11 +11,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
+
+import app.core.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -138,9 +141,14 @@ public class DownloadManagerTest {
         Thread.sleep(1000);
         assertTrue(new File(a.savePath).length() < server.body.length);
 
+        // after a failure the next task starts while AppState reports the network
+        AppState.getInstance().init(RuntimeEnvironment.getApplication(), "p");
         manager = new DownloadManager();
+        DownloadTask c = task("c.bin");
         manager.submitAndSchedule(task("missing.bin"));
+        manager.submitAndSchedule(c);
         await("error 404");
+        await("done " + c.url);
     }
 
     @Test
