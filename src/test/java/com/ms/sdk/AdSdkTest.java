@@ -15,9 +15,13 @@ import com.ms.sdk.ad.interstitial.InterstitialLoadCallback;
 import com.ms.sdk.ad.rewarded.RewardedAd;
 import com.ms.sdk.ad.rewarded.RewardedAdListener;
 import com.ms.sdk.ad.rewarded.RewardedLoadCallback;
+import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
 import com.ms.sdk.availability.NetworkAvailability;
+import com.ms.sdk.core.request.AdRequestFactory;
+import com.ms.sdk.e.config.AdConfig;
+import com.ms.sdk.e.config.ConfigRefresher;
 import com.ms.sdk.e.settings.SdkSettings;
 import com.ms.sdk.strings.AdConstants;
 
@@ -33,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,12 @@ public class AdSdkTest {
         ALYAnalysis.init(activity, "ads-test", "cust-1");
         ALYAnalysis.disableAccessPrivacyInformation();
         final int done = Stub.count("/event", "event", "NEW_INIT_INNER_MEDIATION_DONE");
+        for (AdConfig config : ConfigRefresher.getInstance().getConfigs()) {
+            MsBaseAdapter loaded = AdRequestFactory.create(config).findAdapter(activity, "max", false);
+            if (loaded != null) {
+                loaded.destroy();
+            }
+        }
         MsSDK.init(activity);
         idle(0);
         assertEquals(3, SdkSettings.getInstance().getRetryCount());
@@ -125,14 +134,13 @@ public class AdSdkTest {
         assertEquals("0", event("INTERSTITIAL_CLOSE", "level_end").getString(AdConstants.KEY_MORE));
 
         calls.clear();
-        InterstitialAd next = new InterstitialAd(activity, "level_end");
-        next.setLoadCallback(loadCallback());
-        idle(3);
+        idle(1);
+        new InterstitialAd(activity, "level_end").setLoadCallback(loadCallback());
         assertEquals("[loaded level_end]", calls.toString());
     }
 
     @Test
-    public void interstitialLoadFailsAfterPolling() throws Exception {
+    public void interstitialLoadIsPolledUntilFilledOrFailed() throws Exception {
         startAds();
         InterstitialAd ad = new InterstitialAd(activity, "level_end");
         ad.setLoadCallback(loadCallback());
@@ -145,6 +153,11 @@ public class AdSdkTest {
         assertEquals("[]", calls.toString());
         idle(5);
         assertEquals("[failed level_end]", calls.toString());
+        calls.clear();
+        ad.setLoadCallback(loadCallback());
+        MaxInitManager.getInstance().onInitSuccess();
+        idle(3);
+        assertEquals("[loaded level_end]", calls.toString());
     }
 
     InterstitialLoadCallback loadCallback() {
