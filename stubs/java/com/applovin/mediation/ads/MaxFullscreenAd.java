@@ -29,14 +29,23 @@ abstract class MaxFullscreenAd {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!AppLovinSdk.getInstance(null).isInitialized()) {
-                    listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.SDK_NOT_INITIALIZED));
-                    return;
-                }
-                loadedAd = new MaxAd(adUnitId, NETWORK);
-                listener.onAdLoaded(loadedAd);
+                loadedAd = fill(adUnitId, listener, loadedAd);
             }
         });
+    }
+
+    /**
+     * Answers one load of the ad unit: fails until AppLovinSdk is initialized (the ad held so far
+     * is kept), then fills. Returns the ad held afterwards.
+     */
+    static MaxAd fill(String adUnitId, MaxAdListener listener, MaxAd held) {
+        if (!AppLovinSdk.getInstance(null).isInitialized()) {
+            listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.SDK_NOT_INITIALIZED));
+            return held;
+        }
+        MaxAd ad = new MaxAd(adUnitId, NETWORK);
+        listener.onAdLoaded(ad);
+        return ad;
     }
 
     public void showAd() {
