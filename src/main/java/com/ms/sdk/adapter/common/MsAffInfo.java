@@ -16,9 +16,4 @@ public class MsAffInfo {
     public String getPrimaryKey() {
         return mAffName + "_" + mAffKey;
     }
-
-    @Override
-    public String toString() {
-        return "MsAffInfo{" + getPrimaryKey() + "}";
-    }
 }
