@@ -92,6 +92,7 @@ public class AdSdkTest {
         ALYAnalysis.init(activity, "ads-test", "cust-1");
         ALYAnalysis.disableAccessPrivacyInformation();
         final int done = Stub.count("/event", "event", "NEW_INIT_INNER_MEDIATION_DONE");
+        // Requests live for the process: drop what earlier tests loaded, so only init can load it.
         for (AdConfig config : ConfigRefresher.getInstance().getConfigs()) {
             MsBaseAdapter loaded = AdRequestFactory.create(config).findAdapter(activity, "max", false);
             if (loaded != null) {
