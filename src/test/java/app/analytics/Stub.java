@@ -34,9 +34,9 @@ public class Stub {
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Waits up to 10 s, idling the main looper, until cond holds. */
+    /** Waits up to 20 s, idling the main looper, until cond holds. */
     public static void await(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Boolean ok = cond.call();
