@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.aly.analysis.utils.LogUtil;
 import com.aly.analysis.utils.StorageUtils.Prefs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Scanner;
 
 import app.constants.AppKeys;
 
@@ -47,15 +47,8 @@ public class AppState {
         context = ctx.getApplicationContext();
         config.productId = productId;
         config.userId = Prefs.getString(AppKeys.PREF_USER_ID);
-        try {
-            InputStream is = context.getAssets().open(AppKeys.CONFIG_FILE);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = is.read(buf)) != -1; ) {
-                bos.write(buf, 0, n);
-            }
-            is.close();
-            JSONObject json = new JSONObject(bos.toString("UTF-8"));
+        try (InputStream is = context.getAssets().open(AppKeys.CONFIG_FILE)) {
+            JSONObject json = new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next());
             config.separate = json.optInt(AppKeys.CONFIG_SEPARATE);
             config.baseUrl = json.optString(AppKeys.CONFIG_BASE_URL);
             config.serverUrl = json.optString(AppKeys.CONFIG_SERVER_URL);
