@@ -63,7 +63,8 @@ public class AnalyticsJobsTest {
     static String init(Context context, String productId) throws Exception {
         AnalyticsHelper.initAnalytics(context, productId, "cust-1");
         if (!productId.isEmpty()) {
-            Stub.await("user id", () -> AnalyticsHelper.getUserId() != null);
+            // a first start also sends the install report once the user id arrives
+            Stub.await("user id", () -> AnalyticsHelper.getUserId() != null && "1".equals(Prefs.getString(AppKeys.INSTALL_SENT)));
         }
         return AnalyticsHelper.getUserId();
     }
@@ -148,22 +149,24 @@ public class AnalyticsJobsTest {
     @Test
     public void job3_installReport() throws Exception {
         String uid = init(context, "prod-1");
-        network(false);
-        InstallReferrer.loadRemoteConfig();
-        assertEquals("store_main", InstallReferrer.getSourceId());
-        assertEquals("launch", InstallReferrer.getCampaignId());
-        Thread.sleep(300);
-        assertEquals(0, Stub.count("/install", "uid", uid));
-        network(true);
         Map<String, String> report = Stub.form("/install", "uid", uid);
         assertEquals("store_main", report.get("source"));
         assertEquals("prod-1", report.get("product_id"));
         assertEquals("a1b2c3d4", report.get("gdata"));
-        Stub.await("install sent", () -> "1".equals(Prefs.getString(AppKeys.INSTALL_SENT)));
+        assertEquals("launch", InstallReferrer.getCampaignId());
         InstallReferrer.sendInstall();
         InstallReferrer.loadRemoteConfig();
         Thread.sleep(300);
         assertEquals(1, Stub.count("/install", "uid", uid));
+        // offline, the report waits for the network
+        Prefs.putString(AppKeys.INSTALL_SENT, "0");
+        Prefs.putString(AppKeys.INSTALL_TASK_NAME + "_done", "0");
+        network(false);
+        InstallReferrer.sendInstall();
+        Thread.sleep(300);
+        assertEquals(1, Stub.count("/install", "uid", uid));
+        network(true);
+        Stub.await("report after network", () -> Stub.count("/install", "uid", uid) == 2);
 
         Method apply = InstallReferrer.class.getDeclaredMethod("applyReferrerEnabled", boolean.class);
         apply.setAccessible(true);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -84,6 +85,16 @@ public class AnalyticsRulesTest {
     }
 
     @Test
+    public void deviceIdsBeforeInitAreKept() throws Exception {
+        // as in a new process: Prefs not bound yet
+        ReflectionHelpers.setStaticField(Prefs.class, "sPrefs", null);
+        String ids = AnalyticsHelper.getDid(context) + AnalyticsHelper.getOpenId(context);
+        assertEquals(ids, AnalyticsHelper.getDid(context) + AnalyticsHelper.getOpenId(context));
+        AnalyticsJobsTest.init(context, "prod-1");
+        assertEquals(ids, AnalyticsHelper.getDid(context) + AnalyticsHelper.getOpenId(context));
+    }
+
+    @Test
     public void replyErrors() throws Exception {
         String uid = AnalyticsJobsTest.init(context, "prod-1");
         AnalyticsJobsTest.Result unknown = new AnalyticsJobsTest.Result();
@@ -120,6 +131,8 @@ public class AnalyticsRulesTest {
     @Test
     public void installTaskAttemptLimit() throws Exception {
         AnalyticsJobsTest.init(context, "prod-1");
+        // init has sent the report already
+        Prefs.putString(AppKeys.INSTALL_TASK_NAME + "_done", "0");
         Prefs.putInt(AppKeys.INSTALL_TASK_NAME, 6);
         InstallTask task = new InstallTask();
         task.execute();

@@ -1,13 +1,16 @@
 /*
  * The analytics SDK's public entry. init binds Prefs and AppState to the app, starts the network
  * watch, sends the events logged before it, then asks for the user id and loads the install
- * referrer config. Each log call uploads one event to the analytics server, with the user,
+ * referrer config; when the user id arrives, the install report goes out in the same run if the
+ * referrer is enabled. Each log call uploads one event to the analytics server, with the user,
  * product and customer ids. The privacy denial is kept in Prefs, so it holds on later starts; one
  * made before init waits in a static flag until init stores it.
  */
 package com.aly.sdk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
@@ -48,6 +51,16 @@ public class ALYAnalysis {
         sCustomerId = customerId;
         AppState.getInstance().init(app, productId);
         app.registerReceiver(EventDispatcher.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                // Sent just before UserDataManager stores the id, so the id is taken from the extra.
+                AppState.getInstance().setUserId(intent.getStringExtra(AppKeys.EXTRA_USER_ID));
+                if (InstallReferrer.isReferrerEnabled()) {
+                    InstallReferrer.sendInstall();
+                }
+            }
+        }, new IntentFilter(AppKeys.ACTION_USER_ID));
         List<String[]> pending;
         synchronized (sPending) {
             pending = new ArrayList<>(sPending);
@@ -113,10 +126,16 @@ public class ALYAnalysis {
     }
 
     public static String getDid(Context context) {
+        if (!Prefs.isInitialized()) {
+            Prefs.init(context);
+        }
         return DeviceUtils.getFid(context);
     }
 
     public static String getOpenId(Context context) {
+        if (!Prefs.isInitialized()) {
+            Prefs.init(context);
+        }
         return DeviceUtils.getIbidV7(context);
     }
 

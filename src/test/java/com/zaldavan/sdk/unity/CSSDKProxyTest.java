@@ -2,6 +2,7 @@ package com.zaldavan.sdk.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,8 @@ public class CSSDKProxyTest {
         int barHeight = DeviceInfoHelper.getStatusBarHeight(screen);
         assertTrue(barHeight > 0);
         assertEquals(barHeight, screen.findViewById(R.id.cs_status_bar).getHeight());
+        assertNull(screen.getActionBar());
+        assertTrue(screen.findViewById(R.id.cs_subject).getTop() >= screen.findViewById(R.id.cs_status_bar).getBottom());
         ((EditText) screen.findViewById(R.id.cs_subject)).setText("Lost items");
         ((EditText) screen.findViewById(R.id.cs_description)).setText("Sword gone");
         ((EditText) screen.findViewById(R.id.cs_contact)).setText("me@x.org");
