@@ -86,11 +86,9 @@ public class ChunkDownloader implements Runnable {
 					conn.setRequestProperty("Range", "bytes=" + start + "-");
 				}
 
+				// Set before getContentLength connects: a header can't be added once connected.
+				conn.setRequestProperty("Accept-Encoding", "identity");
 				total = (long) conn.getContentLength();
-				if (total < 0L) {
-					conn.setRequestProperty("Accept-Encoding", "identity");
-					conn.connect();
-				}
 
 				responseCode = conn.getResponseCode();
 				// 206 Partial Content is always accepted; a full 200 response only when no Range

@@ -74,7 +74,7 @@ public class DownloadManager implements DownloadQueue {
 		}
 	}
 
-	public void submitTask(DownloadTask newTask) {
+	public synchronized void submitTask(DownloadTask newTask) {
 		if (TextUtils.isEmpty(newTask.url) || TextUtils.isEmpty(newTask.savePath)) {
 			throw new IllegalArgumentException("The url or savepath is null or empty.");
 		}
@@ -95,7 +95,7 @@ public class DownloadManager implements DownloadQueue {
 		addPendingTask(newTask);
 	}
 
-	public void cancelTask(String url) {
+	public synchronized void cancelTask(String url) {
 		try {
 			if (pendingTasks.size() > 0) {
 				List<DownloadTask> markedTasks = new ArrayList<DownloadTask>(2);
@@ -123,7 +123,7 @@ public class DownloadManager implements DownloadQueue {
 		}
 	}
 
-	public boolean isDownloading() {
+	public synchronized boolean isDownloading() {
 		return currentWorker != null && !currentWorker.isStopped();
 	}
 
@@ -147,7 +147,7 @@ public class DownloadManager implements DownloadQueue {
 		return paused;
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		if (paused) {
 			return;
 		}
@@ -158,7 +158,7 @@ public class DownloadManager implements DownloadQueue {
 		}
 	}
 
-	public void resume() {
+	public synchronized void resume() {
 		if (!paused && currentWorker != null) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class DownloadManager implements DownloadQueue {
 	 * in-memory blocks, a running one is left alone, and otherwise the head task gets a new
 	 * worker.
 	 */
-	public void scheduleNext() {
+	public synchronized void scheduleNext() {
 		int taskCount = 0;
 		synchronized (pendingTasks) {
 			taskCount = pendingTasks.size();
@@ -210,7 +210,7 @@ public class DownloadManager implements DownloadQueue {
 	 * Does nothing if already paused, so a paused manager keeps its pending tasks; otherwise it
 	 * stops the worker, keeping its progress file, empties the queue and stays paused.
 	 */
-	public void cancelAll() {
+	public synchronized void cancelAll() {
 		if (paused) {
 			return;
 		}
@@ -218,6 +218,7 @@ public class DownloadManager implements DownloadQueue {
 		paused = true;
 		if (currentWorker != null) {
 			currentWorker.destroy();
+			currentWorker = null;
 		}
 
 		pendingTasks.clear();

@@ -114,13 +114,13 @@ public class DownloadWorker implements ChunkCallback {
 		}
 
 		// Blocks are the store's own objects, so chunks advance the same ranges the store saves; a
-		// block whose start has reached its end gets no downloader.
+		// block whose start has passed its inclusive end gets no downloader.
 		int N = this.store.getBlockCount();
 		if (N > 0) {
 			Vector<ChunkDownloader> blocks = new Vector<ChunkDownloader>();
 			for (int i = 0; i < N; i++) {
 				DownloadBlock range = this.store.getBlock(i);
-				if (range.end - range.start <= 0L) {
+				if (range.end - range.start < 0L) {
 					continue;
 				}
 
@@ -163,7 +163,7 @@ public class DownloadWorker implements ChunkCallback {
 				// 25000.
 				this.sessionBytes += increment;
 				if (this.sessionStartTime > 0L) {
-					speed = this.sessionBytes * 1000L / (System.currentTimeMillis() - this.sessionStartTime);
+					speed = this.sessionBytes * 1000L / Math.max(1L, System.currentTimeMillis() - this.sessionStartTime);
 				} else {
 					this.sessionStartTime = System.currentTimeMillis();
 				}

@@ -493,9 +493,8 @@ public class UserDataManager implements NetworkListener {
             JSONObject jsData = new JSONObject(jsonObject.getString(dataKey));
             callback.onSuccess(jsData.toString());
 
-            // This runs after onSuccess, so if data has no ab field, the JSONException reaches the
-            // adapter and the same listener also receives onFail.
-            AbTestState.abValue = jsData.getString("ab");
+            // Data without an ab field leaves no A/B group.
+            AbTestState.abValue = jsData.optString("ab", null);
         }
     }
 

@@ -243,6 +243,14 @@ public class AnalyticsJobsTest {
         new UserDataManager().requestAbTest("https://ab.analytics.example/abtest?exp=home", ab);
         assertEquals("double", new JSONObject(ab.await().substring(3)).getString("reward"));
         assertEquals("B", AbTestState.abValue);
+
+        // data without an ab field is still a success, and only one
+        Stub.data("{\"" + uid + "\":{\"abtest\":{\"reward\":\"none\"}}}");
+        Result noAb = new Result();
+        new UserDataManager().requestAbTest("https://ab.analytics.example/abtest?exp=home", noAb);
+        assertEquals("ok:{\"reward\":\"none\"}", noAb.await());
+        Thread.sleep(200);
+        assertEquals(1, noAb.got.size());
     }
 
     @Test

@@ -70,10 +70,13 @@ public class DownloadManagerTest {
         DownloadManager manager = new DownloadManager();
         DownloadTask a = task("a.bin");
         DownloadTask b = task("b.bin");
+        DownloadTask chunked = task("chunked.bin");
         manager.submitAndSchedule(a);
         manager.submitAndSchedule(b);
         manager.submitAndSchedule(task("b.bin"));
-        await("done " + b.url);
+        manager.submitAndSchedule(chunked);
+        await("done " + chunked.url);
+        assertArrayEquals(server.body, Files.readAllBytes(new File(chunked.savePath).toPath()));
         assertTrue(events.indexOf("done " + a.url) < events.lastIndexOf("progress 0"));
         assertTrue(events.contains("progress " + server.body.length));
         assertArrayEquals(server.body, Files.readAllBytes(new File(a.savePath).toPath()));
@@ -140,6 +143,16 @@ public class DownloadManagerTest {
         assertTrue(manager.isPaused());
         Thread.sleep(1000);
         assertTrue(new File(a.savePath).length() < server.body.length);
+
+        // after cancelAll a new task runs and the cancelled one stays stopped
+        DownloadTask d = task("d.bin");
+        events.clear();
+        manager.submitAndSchedule(task("x.bin"));
+        awaitProgress();
+        manager.cancelAll();
+        manager.submitAndSchedule(d);
+        await("done " + d.url);
+        assertEquals(1, server.ranges.stream().filter(r -> r.startsWith("/x.bin")).count());
 
         // after a failure the next task starts while AppState reports the network
         AppState.getInstance().init(RuntimeEnvironment.getApplication(), "p");

@@ -27,7 +27,8 @@ class RangeServer {
             }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
             exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            // a /chunked path answers without a length
+            exchange.sendResponseHeaders(range == null ? 200 : 206, exchange.getRequestURI().getPath().startsWith("/chunked") ? 0 : body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = from; i < body.length; i += 1024) {
                     out.write(body, i, Math.min(1024, body.length - i));
