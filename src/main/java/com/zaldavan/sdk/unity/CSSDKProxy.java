@@ -371,10 +371,9 @@ public class CSSDKProxy extends CSSDKBaseProxy {
     }
 
     private static void tryToGetGameActivity() {
-        // Reflection runs only while no activity is known, so the UnitySendMessage lookup happens
-        // only in calls that start without one. If the fallback supplies the activity, later calls
-        // skip reflection and game callbacks stay undelivered.
-        if (null == getActivity()) {
+        // Reflection runs while no activity or no UnitySendMessage method is known, so later calls
+        // look for the method again until a lookup finds it.
+        if (null == getActivity() || null == getUnitySendMessageMethod()) {
             ivokeUnityActivity();
         }
         if (null == getActivity()) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jallenor.app.framework.SGUnityActivity;
+import com.unity3d.player.UnityPlayer;
 import com.zaldavan.sdk.R;
 import com.zaldavan.sdk.cservice.FeedbackActivity;
 import com.zaldavan.sdk.cservice.base.utils.DeviceInfoHelper;
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -114,6 +117,11 @@ public class CSSDKProxyTest {
 
     @Test
     public void initReportsKnownAndUnknownAppIds() throws Exception {
+        ReflectionHelpers.setStaticField(CSSDKProxy.class, "sUnitySendMessageMethod", null);
+        ActivityController<SGUnityActivity> game = Robolectric.buildActivity(SGUnityActivity.class);
+        UnityPlayer.currentActivity = game.get(); // a first call before the game made its player
+        CSSDKProxy.init("app1");
+        game.setup();
         CSSDKProxy.initWithCallBack("app1", "Game", "OnCS");
         assertTrue(await("CSSDK_Init_").contains(message(CSSDKProxy.Function_CSSDK_Init_Success, "success")));
         out.reset();
