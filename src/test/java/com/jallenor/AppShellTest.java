@@ -212,6 +212,10 @@ public class AppShellTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "changed");
         assertEquals(expected, DeviceUuidFactory.getInstant(app).getDeviceId());
         ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "instant", null);
+        app.getSharedPreferences("device_id.xml", 0).edit().clear().commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertNotNull(DeviceUuidFactory.getInstant(app).getDeviceUuid());
+        ReflectionHelpers.setStaticField(DeviceUuidFactory.class, "instant", null);
 
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "SM-G9250");

@@ -47,10 +47,10 @@ public class DeviceUuidFactory {
                         // number which we store to a prefs file
                         try {
                             // nameUUIDFromBytes is deterministic, so the same Android ID always
-                            // yields the same UUID. When the Android ID equals the excluded
-                            // constant, the telephony ID is hashed instead, or a random UUID is
-                            // chosen when that is null.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // yields the same UUID. When the Android ID is missing or equals the
+                            // excluded constant, the telephony ID is hashed instead, or a random
+                            // UUID is chosen when that is null.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
                                 uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
