@@ -49,11 +49,11 @@ public class DeviceUuidFactory {
                             // nameUUIDFromBytes is deterministic, so the same Android ID always
                             // yields the same UUID. When the Android ID is missing or equals the
                             // excluded constant, the telephony ID is hashed instead, or a random
-                            // UUID is chosen when that is null.
+                            // UUID is chosen when that is null or empty.
                             if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
-                                uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
+                                uuid = deviceId != null && !"".equals(deviceId) ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
                             }
                         } catch (final UnsupportedEncodingException e) {
                             throw new RuntimeException(e);
@@ -95,7 +95,7 @@ public class DeviceUuidFactory {
     }
 
     public String getDeviceId() {
-        return deviceId == null ? uuid.toString() : deviceId;
+        return deviceId == null || "".equals(deviceId) ? uuid.toString() : deviceId;
     }
 
     public UUID getDeviceUuid() {
