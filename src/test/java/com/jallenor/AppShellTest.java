@@ -141,8 +141,10 @@ public class AppShellTest {
     }
 
     @Test
-    public void sendEmailOnlyWhenAnEmailAppResolvesAndRateOpensMarket() {
+    public void sendEmailAndRateOnlyWhenAnAppResolves() {
         SGUnityActivity game = startGame();
+        shadowOf(app).checkActivities(true); // starting what no app resolves throws, as on a device
+        SGCross.Rate("{}");
         SGCross.SendEmail("{\"email\":\"help@example.com\",\"title\":\"Bug\"}");
         assertNull(shadowOf(game).getNextStartedActivity());
 
@@ -157,6 +159,12 @@ public class AppShellTest {
         assertEquals("help@example.com", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Bug", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName store = new ComponentName("org.store", "org.store.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
         SGCross.Rate("{}");
         assertEquals("market://details?id=com.up.analysis.unity", shadowOf(game).getNextStartedActivity().getDataString());
     }

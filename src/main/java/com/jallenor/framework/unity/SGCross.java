@@ -90,7 +90,9 @@ public class SGCross {
         UnityParams.parse(json);
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + getUnityActivity().getPackageName()));
-        getUnityActivity().startActivity(intent);
+        if (intent.resolveActivity(getUnityActivity().getPackageManager()) != null) {
+            getUnityActivity().startActivity(intent);
+        }
     }
 
     public static boolean NotificationsEnabled() {
