@@ -47,7 +47,7 @@ public class MessagingService extends FirebaseMessagingService {
             sendNotification( remoteMessage.getNotification().getBody());
             SGCross.SentUnityMessage("onPushNotificationsReceived", remoteMessage.getNotification().getBody());
         }
-        else {
+        else if (remoteMessage.getData().size() == 0) {
             SGCross.SentUnityMessage("onPushNotificationsReceived", "");
         }
 
