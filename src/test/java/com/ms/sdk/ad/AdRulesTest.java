@@ -139,7 +139,7 @@ public class AdRulesTest {
         manager.initAds("test", activity, network("k"), callback);
         ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
         assertEquals(1, inits[0]);
-        assertEquals("[ok test]", calls.toString());
+        assertEquals("[ok test, ok test]", calls.toString());
     }
 
     @Test
@@ -150,7 +150,9 @@ public class AdRulesTest {
                 .applicationInfo.metaData.remove("applovin.sdk.key");
         max.initAds("max", activity, network("k"), callback);
         ShadowLooper.idleMainLooper();
-        assertEquals("[fail max: no serverAppKey, fail max:applovin.sdk.key  missing in  manifest]", calls.toString());
+        max.initAds("max", activity, network("k"), callback);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[fail max: no serverAppKey, fail max:applovin.sdk.key  missing in  manifest, fail max:applovin.sdk.key  missing in  manifest]", calls.toString());
 
         calls.clear();
         new TestInitManager().initAds("test", activity, network("k"), callback);

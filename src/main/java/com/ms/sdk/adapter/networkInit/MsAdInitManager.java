@@ -43,7 +43,8 @@ public abstract class MsAdInitManager {
   private AtomicBoolean managerInited = new AtomicBoolean(false);
   /**
    * Together with managerInited, this makes a repeat initAds call return early while a run is in
-   * progress or after success.
+   * progress or after success; onInitSuccess and onInitFail clear it, so a failed run can be
+   * retried.
    */
   private AtomicBoolean managerIniting = new AtomicBoolean(false);
 
@@ -76,7 +77,7 @@ public abstract class MsAdInitManager {
       @Override
       public void run() {
         if (adsInitCallbacks != null) {
-          adsInitCallbacks.onInitFail(mMsAdPlatformName, "Time Out");
+          onInitFail(mMsAdPlatformName, "Time Out");
         }
       }
     });
@@ -106,9 +107,10 @@ public abstract class MsAdInitManager {
     }
 
     // Calls that return here have already replaced adsInitCallbacks, so the newest callback
-    // receives the result of the run in progress.
+    // receives the result of the run in progress, or at once the success already reached.
     if (managerInited.get()) {
       Logger.info("has inited");
+      adsInitCallbacks.onInitSuccess(mMsAdPlatformName);
       return;
     } else if (managerIniting.get()) {
       Logger.info("initing");
@@ -199,6 +201,7 @@ public abstract class MsAdInitManager {
   public  void onInitFail(String platformName, String errorMsg) {
     // Cancels the pending timeout so the callback does not also receive "Time Out".
     TaskQueue.remove(timeOutRunnable);
+    managerIniting.set(false);
     if (adsInitCallbacks==null){
       return;
     }
