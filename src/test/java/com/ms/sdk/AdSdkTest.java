@@ -16,8 +16,11 @@ import com.ms.sdk.ad.rewarded.RewardedAd;
 import com.ms.sdk.ad.rewarded.RewardedAdListener;
 import com.ms.sdk.ad.rewarded.RewardedLoadCallback;
 import com.ms.sdk.adapter.MsBaseAdapter;
+import com.ms.sdk.adapter.callback.LoadCallback;
+import com.ms.sdk.adapter.interstitial.MaxInterstitalAdapter;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.networkInit.MsAdInitManager;
+import com.ms.sdk.adapter.video.MaxRewardVideoAdapter;
 import com.ms.sdk.availability.NetworkAvailability;
 import com.ms.sdk.core.request.AdRequestFactory;
 import com.ms.sdk.e.config.AdConfig;
@@ -148,6 +151,14 @@ public class AdSdkTest {
         ad.show();
         idle(0);
         forgetMaxInit();
+        calls.clear();
+        LoadCallback<String> adapterLoad = new LoadCallback<String>() {
+            public void onLoaded(String key) { calls.add("loaded " + key); }
+            public void onError(String key, String message) { calls.add(message); }
+        };
+        new MaxInterstitalAdapter().load(adapterLoad);
+        new MaxRewardVideoAdapter().load(adapterLoad);
+        assertEquals("[not inited, not inited]", calls.toString());
         calls.clear();
         ad.setLoadCallback(loadCallback());
         idle(59);

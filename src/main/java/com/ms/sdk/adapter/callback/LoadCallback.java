@@ -1,6 +1,6 @@
 /*
- * Result of one adapter load: onLoaded with the adapter's key (or a note when nothing was
- * started), onError with the key and the reason.
+ * Result of one adapter load: onLoaded with the adapter's key, onError with the key (or null) and
+ * the reason, also when nothing was started.
  */
 package com.ms.sdk.adapter.callback;
 

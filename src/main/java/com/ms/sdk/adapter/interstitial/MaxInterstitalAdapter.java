@@ -91,21 +91,23 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     // Stored before the checks so that the listener's later callbacks report to the caller of this
     // load.
     mLoadCallback = loadCallback;
-    // Before the manager finishes initializing, the call reports through onLoaded with a fixed
+    // Before the manager finishes initializing, the call reports through onError with a fixed
     // message and never starts a request.
     if (!MaxInitManager.getInstance().isMgrInited()) {
       Logger.info("not inited " + this.getClass().getSimpleName());
-      mLoadCallback.onLoaded("not inited");
+      mLoadCallback.onError(null, "not inited");
       return;
     }
 
-    // A null affiliate info or an empty key returns without invoking the callback at all.
+    // A null affiliate info or an empty key also ends the load through onError.
     if (mAffInfo == null) {
+      mLoadCallback.onError(null, "no affinfo");
       return;
     }
 
     if (TextUtils.isEmpty(mAffInfo.mAffKey)) {
       Logger.warn("config of inter has error,no affkey");
+      mLoadCallback.onError(mAffInfo.getPrimaryKey(), "no affkey");
       return;
     }
     loadAd(loadCallback);
@@ -158,11 +160,10 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-      // A display failure is reported through the load callback, and destroy then clears the ad so
-      // show does nothing until the next load.
-      if (mLoadCallback != null) {
-        mLoadCallback.onError(mAffInfo.getPrimaryKey(),
-            "show failed with code: " + error.getCode());
+      // A display failure is reported to the show listener as an open failure, and destroy then
+      // clears the ad so show does nothing until the next load.
+      if (mMsBaseAdListener != null) {
+        mMsBaseAdListener.onAdOpenFail("show failed with code: " + error.getCode());
       }
       destroy();
     }

@@ -3,9 +3,9 @@
  * manager is initialised and that an ad-unit key is configured, then loadAd() gets the MAX
  * instance for the current activity and starts loading. Results arrive later through mAdListener,
  * which records the loaded ad, reports to the stored load callback, and forwards open, impression,
- * reward, click and close events to the base listener. The adapter counts as ready only while it
- * holds both the MAX instance and a loaded ad. Closing the ad or a display failure clears both
- * through destroy(), so a new load is needed before the next show.
+ * reward, click, close and display-failure events to the base listener. The adapter counts as
+ * ready only while it holds both the MAX instance and a loaded ad. Closing the ad or a display
+ * failure clears both through destroy(), so a new load is needed before the next show.
  */
 package com.ms.sdk.adapter.video;
 
@@ -38,8 +38,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
      */
     private MaxAd isLoadAd;
     /**
-     * Kept so the listener can report load results and display failures to the caller of the most
-     * recent load().
+     * Kept so the listener can report load results to the caller of the most recent load().
      */
     private LoadCallback<String> mLoadCallback;
 
@@ -110,20 +109,21 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
 
         if(!MaxInitManager.getInstance().isMgrInited()){
             Logger.info("not inited " + getClass().getSimpleName());
-            // When MAX is not initialised, the callback gets onLoaded with the text "not inited"
-            // instead of the primary key, and no load is started.
-            mLoadCallback.onLoaded("not inited");
+            // When MAX is not initialised, the callback gets onError with the text "not inited",
+            // and no load is started.
+            mLoadCallback.onError(null, "not inited");
             return;
         }
 
-        // With no mAffInfo, or an empty ad-unit key below, the method returns without calling the
-        // callback at all.
+        // With no mAffInfo, or an empty ad-unit key below, the load ends through onError too.
         if(null == mAffInfo){
+            mLoadCallback.onError(null, "no affinfo");
             return;
         }
 
         if(TextUtils.isEmpty(mAffInfo.mAffKey)){
             Logger.warn("config of inter has error,no affkey");
+            mLoadCallback.onError(mAffInfo.getPrimaryKey(), "no affkey");
             return;
         }
         loadAd(loadCallback);
@@ -213,10 +213,10 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
 
-            if(null != mLoadCallback){
-                // A display failure goes to the load callback, not the base listener, and carries
-                // only the MAX error code.
-                mLoadCallback.onError(mAffInfo.getPrimaryKey(), "show failed with code: " + maxError.getCode());
+            if(null != mMsBaseAdListener){
+                // A display failure goes to the base listener as an open failure, and carries only
+                // the MAX error code.
+                mMsBaseAdListener.onAdOpenFail("show failed with code: " + maxError.getCode());
             }
             destroy();
         }
