@@ -316,7 +316,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
                                 Logger.warn("inter ads " + mCpPlacement + "没有达到显示条件");
                             }
                         } catch (Throwable e) {
-
+                            getMsBaseAdListener().onAdOpenFail("show failed: " + e.getMessage());
                         }
                     }
                 });

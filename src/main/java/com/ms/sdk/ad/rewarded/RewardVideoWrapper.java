@@ -447,6 +447,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
                         Logger.debug("视频广告没有达到显示条件");
                     }
                 } catch (Throwable t) {
+                    getMsBaseAdListener().onAdOpenFail("show failed: " + t.getMessage());
                 }
             }
         });
