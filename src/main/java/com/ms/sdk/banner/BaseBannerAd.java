@@ -11,6 +11,7 @@ package com.ms.sdk.banner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -157,15 +158,20 @@ abstract class BaseBannerAd implements NetworkChangeListener {
     }
 
     /**
-     * Looks up the config under the ad type and placement joined by an underscore; with no config
-     * the banner stays empty and getBannerView hides it. Otherwise the first load is queued two
-     * seconds later unless the load job is already running.
+     * Looks up the config under the ad type and placement joined by an underscore, else under the
+     * default placement; with no config the banner stays empty and getBannerView hides it.
+     * Otherwise the first load is queued two seconds later unless the load job is already running.
      */
     private void initBannerAd() {
         try {
-            mPlacement = AdConstants.DEFAULT_PLACEMENT;
+            if (TextUtils.isEmpty(mPlacement)) {
+                mPlacement = AdConstants.DEFAULT_PLACEMENT;
+            }
 
             mConfig = ConfigRefresher.getInstance().getConfig(getAdType() + "_" + mPlacement);
+            if (mConfig == null) {
+                mConfig = ConfigRefresher.getInstance().getConfig(getAdType() + "_" + AdConstants.DEFAULT_PLACEMENT);
+            }
 
             if (mConfig == null) {
                 Logger.i("没有配置banner广告 ");
@@ -335,8 +341,8 @@ abstract class BaseBannerAd implements NetworkChangeListener {
   
     /**
      * Marks the banner hidden and destroyed at once so addAdView and reloead stop acting, then
-     * destroys the adapter and empties the container on the task queue. The pending load job and
-     * the retry counts are dropped right away.
+     * destroys the adapter and empties the container on the task queue. The pending load job, the
+     * network listener and the retry counts are dropped right away.
      */
     public void destroy() {
 
@@ -360,6 +366,7 @@ abstract class BaseBannerAd implements NetworkChangeListener {
             }
         });
         TaskQueue.remove(mRunnable);
+        ConfigRefresher.getInstance().removeNetworkListener(this);
         mRetryMap.clear();
         Logger.i("MsBannerAd destroy() at: " + mPlacement);
     }

@@ -112,7 +112,7 @@ public class BannerTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals("[shown home]", calls.toString());
         awaitEvent("BANNER_TO_SHOW", shows);
-        assertEquals("default", awaitEvent("BANNER_DID_SHOW", showOks).getString("__s_placement"));
+        assertEquals("home", awaitEvent("BANNER_DID_SHOW", showOks).getString("__s_placement"));
 
         view.getChildAt(0).performClick();
         idle(0);
