@@ -141,32 +141,31 @@ public class AppShellTest {
     }
 
     @Test
-    public void sendEmailAndRateOnlyWhenAnAppResolves() {
+    public void sendEmailAndRateOnlyWhenAnAppResolves() throws Exception {
         SGUnityActivity game = startGame();
         shadowOf(app).checkActivities(true); // starting what no app resolves throws, as on a device
         SGCross.Rate("{}");
         SGCross.SendEmail("{\"email\":\"help@example.com\",\"title\":\"Bug\"}");
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
-        mail.addDataScheme("mailto");
-        mail.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName mailApp = new ComponentName("org.mail", "org.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mail);
+        installApp(Intent.ACTION_SENDTO, "mailto", new ComponentName("org.mail", "org.mail.Compose"));
         SGCross.SendEmail("{\"email\":\"help@example.com\",\"title\":\"Bug\"}");
         Intent sent = shadowOf(game).getNextStartedActivity();
         assertEquals("help@example.com", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Bug", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addDataScheme("market");
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName store = new ComponentName("org.store", "org.store.Details");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        installApp(Intent.ACTION_VIEW, "market", new ComponentName("org.store", "org.store.Details"));
         SGCross.Rate("{}");
         assertEquals("market://details?id=com.up.analysis.unity", shadowOf(game).getNextStartedActivity().getDataString());
+    }
+
+    /** An installed app whose activity handles action on scheme. */
+    private void installApp(String action, String scheme, ComponentName activity) throws Exception {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     @Test
