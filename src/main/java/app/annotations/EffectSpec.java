@@ -10,11 +10,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.jetbrains.annotations.NonNls;
+
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface EffectSpec {
     boolean pure() default false;
-    @StringSpec String mutates() default "";
-    @StringSpec String value() default "";
+    @NonNls String mutates() default "";
+    @NonNls String value() default "";
 }
