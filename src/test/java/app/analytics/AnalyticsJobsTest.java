@@ -99,7 +99,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job2a_eventLoggedBeforeInitArrivesAfterIt() throws Exception {
+    public void eventLoggedBeforeInitArrivesAfterIt() throws Exception {
         // as in a new process, where no init has run yet
         Field appContext = AppState.class.getDeclaredField("context");
         appContext.setAccessible(true);
@@ -112,7 +112,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job1_initAndIds() throws Exception {
+    public void initAndIds() throws Exception {
         assertNotNull(init(context, "prod-1"));
         Stub.form("/user/id", "fid", AnalyticsHelper.getDid(context));
         assertEquals("a1b2c3d4", AnalyticsHelper.getAid(context));
@@ -130,7 +130,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job2_eventsReachTheServer() throws Exception {
+    public void eventsReachTheServer() throws Exception {
         String uid = init(context, "prod-1");
         AnalyticsHelper.logEvent("e_plain");
         AnalyticsHelper.logEventWithParam("e_param", "level_5");
@@ -147,7 +147,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job3_installReport() throws Exception {
+    public void installReport() throws Exception {
         String uid = init(context, "prod-1");
         Map<String, String> report = Stub.form("/install", "uid", uid);
         assertEquals("store_main", report.get("source"));
@@ -175,7 +175,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job3b_noProductIdSendsNoInstall() throws Exception {
+    public void noProductIdSendsNoInstall() throws Exception {
         init(context, "");
         AppState.getInstance().setUserId("u-no-product");
         InstallReferrer.sendInstall();
@@ -188,7 +188,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job4_userId() throws Exception {
+    public void userId() throws Exception {
         final List<String> ids = new ArrayList<>();
         context.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent intent) {
@@ -207,7 +207,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job5_campaignDeviceUserInfo() throws Exception {
+    public void campaignDeviceUserInfo() throws Exception {
         String uid = init(context, "prod-1");
         Stub.data("{\"" + uid + "\":{\"campaign\":\"summer\"}}");
         UserDataManager manager = new UserDataManager();
@@ -224,7 +224,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job6_layers() throws Exception {
+    public void layers() throws Exception {
         String uid = init(context, "prod-1");
         Stub.data("{\"" + uid + "\":{\"pay_layer\":\"3\",\"ad_layer\":\"2\"}}");
         Result pay = new Result();
@@ -236,7 +236,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job7_abTest() throws Exception {
+    public void abTest() throws Exception {
         String uid = init(context, "prod-1");
         Stub.data("{\"" + uid + "\":{\"abtest\":{\"ab\":\"B\",\"reward\":\"double\"}}}");
         Result ab = new Result();
@@ -254,7 +254,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job8_conversionAndDl() throws Exception {
+    public void conversionAndDl() throws Exception {
         init(context, "prod-1");
         String data = "{\"af_status\":\"Non-organic\",\"campaign\":\"spring\",\"deep_link_value\":\"level7\"}";
         Result conversion = new Result();
@@ -273,7 +273,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void job9_networkBackRunsIdleTasks() throws Exception {
+    public void networkBackRunsIdleTasks() throws Exception {
         network(false);
         AnalyticsHelper.initAnalytics(context, "prod-1", "cust-1");
         UserDataManager manager = new UserDataManager();
