@@ -8,6 +8,7 @@ package com.jallenor.app.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -116,13 +117,11 @@ public class SGInstallationUtils {
         Context context = SGApplication.getContext();
         // On API levels above 7, the external-storage bit in the application flags decides. A
         // lookup failure falls through to the path check below.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager manager = context.getPackageManager();
             try {
                 PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-                int PackageInfo_FLAG_EXTERNAL_STORAGE = 0x40000;
-                int FlagExternalStorage = PackageInfo_FLAG_EXTERNAL_STORAGE;
-                return (info.applicationInfo.flags & FlagExternalStorage) == FlagExternalStorage;
+                return (info.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
             } catch (PackageManager.NameNotFoundException e1) {
             }
 
