@@ -199,12 +199,12 @@ public class CSSDKProxy extends CSSDKBaseProxy {
                     // The fallback matches only fields whose declared type is exactly
                     // android.app.Activity. It reads them as static fields and takes the first
                     // match.
-                    for (Field field2 : fields) {
-                        String type2 = field2.getType().getName();
-                        unityLogi(type2);
-                        if (type2.equals("android.app.Activity")) {
-                            field2.setAccessible(true);
-                            object = field2.get(null);
+                    for (Field declaredField : fields) {
+                        String fieldType = declaredField.getType().getName();
+                        unityLogi(fieldType);
+                        if (fieldType.equals("android.app.Activity")) {
+                            declaredField.setAccessible(true);
+                            object = declaredField.get(null);
                             setsActivity((Activity) object);
                             unityLogi("has found the currentActivity");
                             break;
@@ -222,11 +222,11 @@ public class CSSDKProxy extends CSSDKBaseProxy {
                     try {
                         final Field[] fields = clazz.getDeclaredFields();
                         if (null != fields) {
-                            for (Field field2 : fields) {
-                                final String fieldType = field2.getType().getName();
+                            for (Field declaredField : fields) {
+                                final String fieldType = declaredField.getType().getName();
                                 if ("com.unity3d.player.UnityPlayer".equals(fieldType)) {
-                                    field2.setAccessible(true);
-                                    playObject = field2.get(getActivity());
+                                    declaredField.setAccessible(true);
+                                    playObject = declaredField.get(getActivity());
                                     unityLogi("has found the unityplayer object: " + playObject);
                                     break;
                                 }
