@@ -29,13 +29,12 @@ class LoadCallback2 implements MsBannerLoadCallback{
         try {
             long delay = 0;
             if (!TextUtils.isEmpty(reason) && this.loadBannerTask.adapter.getAffInfo().mAffName.contains("facebook")) {
-                final String errorInfo = reason;
-                if (errorInfo.contains("Ad was re-loaded too frequently")) {
-                    delay = (long) (35 * 60) * 1000L;
-                } else if (errorInfo.contains("No fill")) {
-                    delay = (long) (45 * 60) * 1000L;
-                } else if (errorInfo.contains("Application is blocked")) {
-                    delay = (long) (15 * 60) * 1000L;
+                if (reason.contains("Ad was re-loaded too frequently")) {
+                    delay = 35 * 60 * 1000L;
+                } else if (reason.contains("No fill")) {
+                    delay = 45 * 60 * 1000L;
+                } else if (reason.contains("Application is blocked")) {
+                    delay = 15 * 60 * 1000L;
                 }
             }
             this.loadBannerTask.baseBannerAd.retryLoad(this.loadBannerTask.index, this.loadBannerTask.adapter, delay);
