@@ -1,7 +1,7 @@
 /*
  * Builds a banner slot that looks up an AdConfig for its ad type and placement, then, after a
  * short delay on the task queue, asks every configured network adapter to load in parallel. Each
- * successful load comes back through LoadBannerTask and LoadCallback2 to addAdView on the UI
+ * successful load comes back through LoadBannerTask and LoadBannerCallback to addAdView on the UI
  * thread. There the adapter with the lowest list index wins and replaces any lower-priority view
  * in one shared RelativeLayout. Failures are retried per index with delays from SdkSettings, and
  * loading waits for a network change event when there is no connection. The host adds
@@ -63,7 +63,7 @@ abstract class BaseBannerAd implements NetworkChangeListener {
     }
 
     /**
-     * Retry count per adapter index, read and raised by retryLoad and reset to 0 by LoadCallback2
+     * Retry count per adapter index, read and raised by retryLoad and reset to 0 by LoadBannerCallback
      * on a successful load.
      */
     SparseIntArray mRetryMap = new SparseIntArray(5);

@@ -1,5 +1,5 @@
 /*
- * Runs one adapter load on the task queue with a new LoadCallback2; if load throws, the adapter is
+ * Runs one adapter load on the task queue with a new LoadBannerCallback; if load throws, the adapter is
  * marked as errored and the exception message goes through onError, so it leads to a retry like a
  * reported failure.
  */
@@ -21,7 +21,7 @@ class LoadBannerTask implements Runnable {
 
     @Override
     public void run() {
-        MsBannerLoadCallback callback = new LoadCallback2(this);
+        MsBannerLoadCallback callback = new LoadBannerCallback(this);
         try {
             adapter.load(callback);
         }catch (Throwable t){

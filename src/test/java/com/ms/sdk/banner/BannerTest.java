@@ -241,7 +241,7 @@ public class BannerTest {
                 {"facebook_banner", "Application is blocked", 15}, {"facebook_banner", "Timeout", 0}, {"max", "No fill", 0}};
         for (int i = 0; i < cases.length; i++) {
             FakeAdapter adapter = new FakeAdapter(activity, (String) cases[i][0]);
-            new LoadCallback2(new LoadBannerTask(ad, adapter, 10 + i)).onError((String) cases[i][1]);
+            new LoadBannerCallback(new LoadBannerTask(ad, adapter, 10 + i)).onError((String) cases[i][1]);
             idle(5000 + (int) cases[i][2] * 60000L - 1);
             assertEquals(cases[i][1] + "", 0, adapter.loads);
             idle(1);

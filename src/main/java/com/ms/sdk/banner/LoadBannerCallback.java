@@ -11,10 +11,10 @@ import com.ms.sdk.adapter.networkInit.RunWrapper;
 import common.lib.core.util.Logger;
 import base.framework.core.util.ThreadUtils;
 
-class LoadCallback2 implements MsBannerLoadCallback{
+class LoadBannerCallback implements MsBannerLoadCallback{
     final LoadBannerTask loadBannerTask;
 
-    LoadCallback2(LoadBannerTask task){
+    LoadBannerCallback(LoadBannerTask task){
         this.loadBannerTask = task;
     }
 
