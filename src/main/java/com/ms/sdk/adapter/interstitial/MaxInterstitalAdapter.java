@@ -27,7 +27,7 @@ import common.lib.core.util.Logger;
 public class MaxInterstitalAdapter extends MaxBaseAdapter {
   /**
    * Replaced on every loadAd and cleared on load failure or destroy; show acts only while both
-   * this and isLoadAd are non-null.
+   * this and mLoadedAd are non-null.
    */
   private MaxInterstitialAd mInterstitialAd = null;
   private LoadCallback<String> mLoadCallback;
@@ -35,7 +35,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
    * Set by onAdLoaded to the MaxAd from the latest successful load; it is the second half of the
    * isReady check.
    */
-  private MaxAd isLoadAd;
+  private MaxAd mLoadedAd;
 
   /**
    * Any throwable from building or starting the load becomes an onError on the given callback
@@ -70,7 +70,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
     // Clearing both references makes isReady false until the next successful load.
     mInterstitialAd = null;
-    isLoadAd = null;
+    mLoadedAd = null;
     Logger.info(" destroy exec in" + getAdType() + " affinfo " + mAffInfo.mAffKey);
   }
 
@@ -81,7 +81,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
   @Override
   public boolean isReady() {
-    return mInterstitialAd != null && isLoadAd != null;
+    return mInterstitialAd != null && mLoadedAd != null;
 
   }
 
@@ -128,7 +128,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     public void onAdLoaded(MaxAd ad) {
       // Stored before notifying, so a caller that checks isReady inside onLoaded already sees
       // true.
-      MaxInterstitalAdapter.this.isLoadAd = ad;
+      MaxInterstitalAdapter.this.mLoadedAd = ad;
       if (mLoadCallback != null) {
         mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
       }

@@ -36,7 +36,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     /**
      * The ad delivered by onAdLoaded; isReady() checks only that it is present, not what it holds.
      */
-    private MaxAd isLoadAd;
+    private MaxAd mLoadedAd;
     /**
      * Kept so the listener can report load results to the caller of the most recent load().
      */
@@ -76,7 +76,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         // Drops both references so isReady() becomes false; the listener also calls this after the
         // ad closes or fails to display.
         rewardedAd = null;
-        isLoadAd = null;
+        mLoadedAd = null;
         Logger.info(" destroy exec in" + getAdType() + " affinfo " + mAffInfo.mAffKey);
     }
 
@@ -97,7 +97,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
 
     @Override
     public boolean isReady() {
-        return rewardedAd != null && isLoadAd != null; // 表示封装类的对象还存在，以及广告加载成功，才算是ready
+        return rewardedAd != null && mLoadedAd != null; // 表示封装类的对象还存在，以及广告加载成功，才算是ready
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
             // The ad is stored before the callback runs, so isReady() is already true inside it.
-            isLoadAd = maxAd;
+            mLoadedAd = maxAd;
             if(null != mLoadCallback){
                 mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
             }
