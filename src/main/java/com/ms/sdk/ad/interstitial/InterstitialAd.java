@@ -196,7 +196,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
         }
         boolean isConnected = NetworkUtils.isNetworkAvailable(MsSDK.getContext());
         if (isConnected) {
-            return isValidated() && isCanFill() ? true : false;
+            return isValidated() && isCanFill();
         }
         return isConnected;
     }

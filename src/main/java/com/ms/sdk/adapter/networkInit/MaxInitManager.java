@@ -104,7 +104,7 @@ public class MaxInitManager extends MsAdInitManager {
   public void setCCPA(Context context) {
     PrivacyManager.ConsentStatus gdprStatus = PrivacyManager.getStatus(context, PrivacyManager.Regulation.CCPA);
     // Only an explicit denied status opts out of sale; every other status leaves doNotSell false.
-    boolean doNotSell = gdprStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied ? true : false;
+    boolean doNotSell = gdprStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied;
     AppLovinPrivacySettings.setDoNotSell(doNotSell, context);
   }
 
@@ -113,7 +113,7 @@ public class MaxInitManager extends MsAdInitManager {
   public void setCOPPA(Context context) {
     PrivacyManager.ConsentStatus coppaStatus = PrivacyManager.getStatus(context, PrivacyManager.Regulation.COPPA);
     // Likewise, only a denied status marks the user as age restricted.
-    boolean isAgeRestrictedUser = coppaStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied ? true : false;
+    boolean isAgeRestrictedUser = coppaStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied;
     AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, context);
   }
 
@@ -123,7 +123,7 @@ public class MaxInitManager extends MsAdInitManager {
     PrivacyManager.ConsentStatus gdprStatus = PrivacyManager.getStatus(context, PrivacyManager.Regulation.GDPR);
     // The sense is inverted from the other two: consent is reported for every status except
     // denied, so an undecided user counts as consenting.
-    boolean hasUserConsent =gdprStatus != PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied ? true : false;
+    boolean hasUserConsent = gdprStatus != PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied;
     AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, context);
   }
 
