@@ -17,7 +17,6 @@ import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.MsBaseAdListener;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
-import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.e.config.AdConfig;
 import com.ms.sdk.e.config.ConfigRefresher;
 import com.ms.sdk.core.display.ShowingAdHolder;
@@ -227,7 +226,7 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
 
             // Only the first affiliate entry of the config is used; an adapter that is found but
             // not ready is discarded.
-            mShowingAdapter = mRequest.findAdapter(mContext.get(), ((MsAffInfo) mConfig.getAffInfos().get(0)).mAffName, true);
+            mShowingAdapter = mRequest.findAdapter(mContext.get(), mConfig.getAffInfos().get(0).mAffName, true);
             keyFound = mShowingAdapter != null && mShowingAdapter.isReady();
             if (!keyFound) {
                 mShowingAdapter = null;

@@ -82,7 +82,7 @@ public abstract class MsAdInitManager {
       }
     });
 
-    TaskQueue.postDelayed(timeOutRunnable, loadTimeOut * (long) (1000));
+    TaskQueue.postDelayed(timeOutRunnable, loadTimeOut * 1000L);
   }
 
   /**

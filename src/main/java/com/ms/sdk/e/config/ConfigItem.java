@@ -27,7 +27,7 @@ public abstract class ConfigItem {
         return affInfos;
     }
 
-    public java.lang.String getUpPlacement() {
+    public String getUpPlacement() {
         return upPlacement;
     }
 
