@@ -174,13 +174,13 @@ public class InterstitialAd extends AbstractAd<InterstitialLoadCallback> {
     }
 
     @Override
-    protected void loadSuccessFromLoadWrapper(InterstitialLoadCallback mAdsCallback) {
-        mAdsCallback.onLoadSucceeded(mCpPlacement);
+    protected void loadSuccessFromLoadWrapper(InterstitialLoadCallback callBack) {
+        callBack.onLoadSucceeded(mCpPlacement);
     }
 
     @Override
-    protected void loadFailFromWrapper(InterstitialLoadCallback mAdsCallback) {
-        mAdsCallback.onLoadFailed(mCpPlacement);
+    protected void loadFailFromWrapper(InterstitialLoadCallback callBack) {
+        callBack.onLoadFailed(mCpPlacement);
     }
 
     @Override

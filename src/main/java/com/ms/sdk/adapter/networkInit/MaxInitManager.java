@@ -102,9 +102,9 @@ public class MaxInitManager extends MsAdInitManager {
   // CCPA
   @Override
   public void setCCPA(Context context) {
-    PrivacyManager.ConsentStatus gdprStatus = PrivacyManager.getStatus(context, PrivacyManager.Regulation.CCPA);
+    PrivacyManager.ConsentStatus ccpaStatus = PrivacyManager.getStatus(context, PrivacyManager.Regulation.CCPA);
     // Only an explicit denied status opts out of sale; every other status leaves doNotSell false.
-    boolean doNotSell = gdprStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied;
+    boolean doNotSell = ccpaStatus == PrivacyManager.ConsentStatus.AccessPrivacyInfoStatusDenied;
     AppLovinPrivacySettings.setDoNotSell(doNotSell, context);
   }
 
