@@ -162,11 +162,11 @@ public abstract  class AbstractAd<T> {
      */
     private String getReadyAffNames() {
         HashSet<String> readyAffNames = mRequest.getReadyAffNames();
-        StringBuilder ss = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (String name: readyAffNames) {
-            ss.append("|||"+name);
+            joined.append("|||"+name);
         }
-        return (ss.length()<3)? "": ss.substring(3);
+        return (joined.length()<3)? "": joined.substring(3);
     }
 
     /**

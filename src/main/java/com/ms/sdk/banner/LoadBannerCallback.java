@@ -44,9 +44,9 @@ class LoadBannerCallback implements MsBannerLoadCallback{
     }
 
     @Override
-    public void onLoaded(String s) {
+    public void onLoaded(String impressData) {
         // Kept on the banner so later SHOWOK and CLICK events carry it.
-        this.loadBannerTask.baseBannerAd.impressData = s;
+        this.loadBannerTask.baseBannerAd.impressData = impressData;
         try {
             Logger.i("MsBannerAd: " + this.loadBannerTask.baseBannerAd.mPlacement + ": onLoaded " + this.loadBannerTask.adapter.getAffInfo().mAffName);
             this.loadBannerTask.baseBannerAd.mRetryMap.put(this.loadBannerTask.index, 0);

@@ -300,11 +300,11 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
 
     @Override
     protected boolean isValidated() {
-        boolean ckey = false;
+        boolean keyFound = false;
         if (mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isValid()) {
             if (!errorInCallBack()) {
-                ckey = true;
-                return ckey;
+                keyFound = true;
+                return keyFound;
             } else {
                 mAdPeekStamp = 0;
                 mPeekedRewardVideoAdapter = null;
@@ -320,32 +320,32 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
             return false;
         }
 
-        MsBaseAdapter tmp = null;
+        MsBaseAdapter adapter = null;
         // Only the first aff entry of the config is tried, so the config must list at least one.
-        tmp = mRequest.findAdapter(MsSDK.getContext(), mConfig.getAffInfos().get(0).mAffName, false);
+        adapter = mRequest.findAdapter(MsSDK.getContext(), mConfig.getAffInfos().get(0).mAffName, false);
 
         // 只保留已就绪的 adapter
-        if (tmp != null && tmp.isReady()) {
-            ckey = true;
+        if (adapter != null && adapter.isReady()) {
+            keyFound = true;
         } else {
-            ckey = false;
-            tmp = null;
+            keyFound = false;
+            adapter = null;
         }
 
-        if (ckey && tmp != null) {
+        if (keyFound && adapter != null) {
             Logger.info("MsRewardVideoWrapper peek成功，key: "
-                    + tmp.getAffInfo().mAffKey);
+                    + adapter.getAffInfo().mAffKey);
         } else {
             Logger.info("MsRewardVideoWrapper peek失败 ");
         }
 
         // A failed peek does not overwrite the field, so whatever mPeekedRewardVideoAdapter held
         // before is kept.
-        if (tmp != null) {
-            mPeekedRewardVideoAdapter = tmp;
+        if (adapter != null) {
+            mPeekedRewardVideoAdapter = adapter;
             mAdPeekStamp = System.currentTimeMillis();
         }
-        return ckey;
+        return keyFound;
     }
     @Override
     protected void playAd() {

@@ -140,23 +140,23 @@ public abstract class MsAdInitManager {
       public void run() {
 
         try {
-          int cp = 0;
+          int padLength = 0;
           // Pads the name to ten characters so version lines align; "max" has 3 characters and
           // gets 7 spaces.
           if (getAffName().length() < 10) {
-            cp = 10 - getAffName().length();
+            padLength = 10 - getAffName().length();
           }
 
-          StringBuffer b = new StringBuffer("");
-          if (cp != 0) {
-            for (int i = 0; i < cp; i++) {
-              b.append(" ");
+          StringBuffer padding = new StringBuffer("");
+          if (padLength != 0) {
+            for (int i = 0; i < padLength; i++) {
+              padding.append(" ");
             }
           }
 
-          String per = String.format(" %s\t---version---- %s", getAffName() + b, getNetWorkVersion());
+          String versionLine = String.format(" %s\t---version---- %s", getAffName() + padding, getNetWorkVersion());
 
-          Logger.info(per);
+          Logger.info(versionLine);
 
           // gdpr
           setGDPR(act);

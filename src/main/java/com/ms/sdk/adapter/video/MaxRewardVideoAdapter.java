@@ -177,7 +177,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError maxError) {
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
             // Clearing the instance keeps isReady() false, and the next load calls getInstance
             // again.
             rewardedAd = null;
