@@ -303,8 +303,7 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
         boolean keyFound = false;
         if (mPeekedRewardVideoAdapter != null && mPeekedRewardVideoAdapter.isValid()) {
             if (!errorInCallBack()) {
-                keyFound = true;
-                return keyFound;
+                return true;
             } else {
                 mAdPeekStamp = 0;
                 mPeekedRewardVideoAdapter = null;
@@ -320,9 +319,8 @@ public class RewardVideoWrapper extends AbstractAd<RewardedLoadCallback> {
             return false;
         }
 
-        MsBaseAdapter adapter = null;
         // Only the first aff entry of the config is tried, so the config must list at least one.
-        adapter = mRequest.findAdapter(MsSDK.getContext(), mConfig.getAffInfos().get(0).mAffName, false);
+        MsBaseAdapter adapter = mRequest.findAdapter(MsSDK.getContext(), mConfig.getAffInfos().get(0).mAffName, false);
 
         // 只保留已就绪的 adapter
         if (adapter != null && adapter.isReady()) {
