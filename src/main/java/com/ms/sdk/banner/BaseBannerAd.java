@@ -106,16 +106,16 @@ abstract class BaseBannerAd implements NetworkChangeListener {
         initBannerAd();
     }
 
-    protected BaseBannerAd(Context mContext, String mPlacement) {
-        if (mContext == null){
+    protected BaseBannerAd(Context context, String placement) {
+        if (context == null){
             throw new IllegalArgumentException("context is null");
         }
         // A context that is not an Activity is swapped for the SDK context before it is stored.
-        if (!(mContext instanceof Activity)) {
-            mContext = MsSDK.getContext();
+        if (!(context instanceof Activity)) {
+            context = MsSDK.getContext();
         }
-        this.mContext = new WeakReference<>(mContext);
-        this.mPlacement = mPlacement;
+        this.mContext = new WeakReference<>(context);
+        this.mPlacement = placement;
         initBannerAd();
     }
 
@@ -426,8 +426,8 @@ abstract class BaseBannerAd implements NetworkChangeListener {
         }
     }
 
-    public void setBannerAdListener(BannerAdListener mBannerListener) {
-        this.mMsBannerAdListener = mBannerListener;
+    public void setBannerAdListener(BannerAdListener listener) {
+        this.mMsBannerAdListener = listener;
     }
 
     public void setHiden(boolean isHiden) {
