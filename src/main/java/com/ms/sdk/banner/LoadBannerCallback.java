@@ -11,10 +11,10 @@ import com.ms.sdk.adapter.networkInit.RunWrapper;
 import common.lib.core.util.Logger;
 import base.framework.core.util.ThreadUtils;
 
-class LoadCallback2 implements MsBannerLoadCallback{
+class LoadBannerCallback implements MsBannerLoadCallback{
     final LoadBannerTask loadBannerTask;
 
-    LoadCallback2(LoadBannerTask task){
+    LoadBannerCallback(LoadBannerTask task){
         this.loadBannerTask = task;
     }
 
@@ -29,13 +29,12 @@ class LoadCallback2 implements MsBannerLoadCallback{
         try {
             long delay = 0;
             if (!TextUtils.isEmpty(reason) && this.loadBannerTask.adapter.getAffInfo().mAffName.contains("facebook")) {
-                final String errorInfo = reason;
-                if (errorInfo.contains("Ad was re-loaded too frequently")) {
-                    delay = (long) (35 * 60) * 1000L;
-                } else if (errorInfo.contains("No fill")) {
-                    delay = (long) (45 * 60) * 1000L;
-                } else if (errorInfo.contains("Application is blocked")) {
-                    delay = (long) (15 * 60) * 1000L;
+                if (reason.contains("Ad was re-loaded too frequently")) {
+                    delay = 35 * 60 * 1000L;
+                } else if (reason.contains("No fill")) {
+                    delay = 45 * 60 * 1000L;
+                } else if (reason.contains("Application is blocked")) {
+                    delay = 15 * 60 * 1000L;
                 }
             }
             this.loadBannerTask.baseBannerAd.retryLoad(this.loadBannerTask.index, this.loadBannerTask.adapter, delay);
@@ -45,9 +44,9 @@ class LoadCallback2 implements MsBannerLoadCallback{
     }
 
     @Override
-    public void onLoaded(String s) {
+    public void onLoaded(String impressData) {
         // Kept on the banner so later SHOWOK and CLICK events carry it.
-        this.loadBannerTask.baseBannerAd.impressData = s;
+        this.loadBannerTask.baseBannerAd.impressData = impressData;
         try {
             Logger.i("MsBannerAd: " + this.loadBannerTask.baseBannerAd.mPlacement + ": onLoaded " + this.loadBannerTask.adapter.getAffInfo().mAffName);
             this.loadBannerTask.baseBannerAd.mRetryMap.put(this.loadBannerTask.index, 0);
