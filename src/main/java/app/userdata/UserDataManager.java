@@ -59,11 +59,11 @@ public class UserDataManager implements NetworkListener {
      * Kept between calls so requestUserId can skip while it runs and stopRequests can re-execute
      * it; a completed response sets it back to null.
      */
-    UserIdTask payLayerTask;  // 获取userId的Task
+    UserIdTask userIdTask;  // 获取userId的Task
     UserDataTask userDataTask;  // 客户端发送userData的Task
     UserInfoTask userInfoTask;  // 获取userInfo的Task
     /**
-     * Follows the same lifecycle as payLayerTask, driven by startCampaignRequest.
+     * Follows the same lifecycle as userIdTask, driven by startCampaignRequest.
      */
     AdLayerTask adLayerTask;  // 获取campaign参数的Task
     /**
@@ -135,8 +135,8 @@ public class UserDataManager implements NetworkListener {
         // A task whose field is null, because it completed or was never requested, is not
         // restarted, and a running task is left alone.
         if (canRunLater) {
-            if (payLayerTask != null && !payLayerTask.isRunning()) {
-                payLayerTask.execute();
+            if (userIdTask != null && !userIdTask.isRunning()) {
+                userIdTask.execute();
             }
             if (adLayerTask != null && !adLayerTask.isRunning()) {
                 adLayerTask.execute();
@@ -313,20 +313,20 @@ public class UserDataManager implements NetworkListener {
     public void requestUserId() {
         // Any Throwable during setup or execute is caught and only logged through AppState.
         try {
-            if (payLayerTask != null && payLayerTask.isRunning()) {
+            if (userIdTask != null && userIdTask.isRunning()) {
                 return;  //重复调用
             }
 
-            if (payLayerTask == null){
-                payLayerTask = new UserIdTask();
+            if (userIdTask == null){
+                userIdTask = new UserIdTask();
             }
-            payLayerTask.setCallback(new TaskCallback() {
+            userIdTask.setCallback(new TaskCallback() {
                 @Override
                 public void onComplete(String url, int retCode) {
 
                     // Cleared first, so a later call starts over with a new task even if parsing
                     // below fails.
-                    payLayerTask = null;
+                    userIdTask = null;
                     if (ALYSDKConstant.sDebugLog) {
                         LogUtil.debug("UserId onHttpRequestCompleted: " + url);
                     }
@@ -387,7 +387,7 @@ public class UserDataManager implements NetworkListener {
             // Registered before execute, so stopRequests can re-run this task while it is idle and
             // not yet completed.
             EventDispatcher.getInstance().register(this);
-            payLayerTask.execute();
+            userIdTask.execute();
         } catch (Throwable e) {
             AppState.getInstance().logError(e.getMessage());
         }
