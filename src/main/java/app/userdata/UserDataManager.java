@@ -322,20 +322,20 @@ public class UserDataManager implements NetworkListener {
             }
             userIdTask.setCallback(new TaskCallback() {
                 @Override
-                public void onComplete(String url, int retCode) {
+                public void onComplete(String jsonString, int retCode) {
 
                     // Cleared first, so a later call starts over with a new task even if parsing
                     // below fails.
                     userIdTask = null;
                     if (ALYSDKConstant.sDebugLog) {
-                        LogUtil.debug("UserId onHttpRequestCompleted: " + url);
+                        LogUtil.debug("UserId onHttpRequestCompleted: " + jsonString);
                     }
                     // An empty response is dropped silently: nothing is logged or reported.
-                    if (!TextUtils.isEmpty(url)) {
+                    if (!TextUtils.isEmpty(jsonString)) {
                         try {
                             // The callback's string is parsed as the JSON response; a missing key
                             // throws, and the catch below logs it but reports no event.
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(jsonString);
                             boolean isSysOk = jsonObject.getBoolean(AppKeys.KEY_SUCCESS);
 
                             // Only a true success flag leads to reading the user id.
@@ -359,8 +359,8 @@ public class UserDataManager implements NetworkListener {
                                 // Example: result code 200 stores status "1", while any other
                                 // code, such as 500, stores "0"; the success event is reported
                                 // either way.
-                                int ib = jsonObject.getInt(AppKeys.KEY_RESULT_CODE);
-                                if (ib == 200) {
+                                int resultCode = jsonObject.getInt(AppKeys.KEY_RESULT_CODE);
+                                if (resultCode == 200) {
                                     Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "1");
                                 } else {
                                     Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "0");
