@@ -4,7 +4,7 @@
  * CallbackAdapter, which checks the status code, parses the JSON and hands one value to the
  * caller's listener. The userId, campaign, device and user-info requests keep their task in a
  * field, skip a call while that task is running, and write results into AppState or discard them
- * instead of using a listener. Registering with EventDispatcher lets stopRequests re-run the
+ * instead of using a listener. Registering with EventDispatcher lets onNetworkChanged re-run the
  * userId and campaign tasks while they are idle.
  */
 package app.userdata;
@@ -56,7 +56,7 @@ public class UserDataManager implements NetworkListener {
 
 
     /**
-     * Kept between calls so requestUserId can skip while it runs and stopRequests can re-execute
+     * Kept between calls so requestUserId can skip while it runs and onNetworkChanged can re-execute
      * it; a completed response sets it back to null.
      */
     UserIdTask userIdTask;  // 获取userId的Task
@@ -214,8 +214,8 @@ public class UserDataManager implements NetworkListener {
             @Override
             public void onComplete(String jsonString, int retCode) {
                 // Clearing the field on success lets the next call build a new task and keeps
-                // stopRequests from re-running it; the empty error callback leaves the field set,
-                // so stopRequests can retry it.
+                // onNetworkChanged from re-running it; the empty error callback leaves the field set,
+                // so onNetworkChanged can retry it.
                 adLayerTask = null;
                 // The raw response string is stored as it arrives; no status or JSON check is made
                 // here.
@@ -227,7 +227,7 @@ public class UserDataManager implements NetworkListener {
 
             }
         });
-        // Registers this manager on every request so that stopRequests can reach it.
+        // Registers this manager on every request so that onNetworkChanged can reach it.
         EventDispatcher.getInstance().register(this);
         adLayerTask.execute();
     }
@@ -384,7 +384,7 @@ public class UserDataManager implements NetworkListener {
 
                 }
             });
-            // Registered before execute, so stopRequests can re-run this task while it is idle and
+            // Registered before execute, so onNetworkChanged can re-run this task while it is idle and
             // not yet completed.
             EventDispatcher.getInstance().register(this);
             userIdTask.execute();
