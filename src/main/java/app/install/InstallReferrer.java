@@ -55,8 +55,7 @@ public class InstallReferrer {
      * The context argument is not read; the count comes only from Prefs.
      */
     public static int getRetryCount(Context context) {
-        int count = Prefs.getInt(AppKeys.RETRY_COUNT);
-        return count;
+        return Prefs.getInt(AppKeys.RETRY_COUNT);
     }
 
     public static void saveRetryCount(int count) {
@@ -118,8 +117,7 @@ public class InstallReferrer {
         if (isSent) {
             return;
         }
-        String g = readConfig(AppKeys.CONFIG_FILE, AppState.getInstance().getContext().getResources());
-        config = g;
+        config = readConfig(AppKeys.CONFIG_FILE, AppState.getInstance().getContext().getResources());
         if (!TextUtils.isEmpty(config)) {
             try {
                 JSONObject configJson = new JSONObject(config);
@@ -275,13 +273,11 @@ public class InstallReferrer {
      * unset; value must be non-null.
      */
     static boolean isUnsetSource(String value) {
-        boolean ret = value.equals(AppKeys.EMPTY_SOURCE) || value.equals("(not set)") || value.equals("(not+set)");
-        return ret;
+        return value.equals(AppKeys.EMPTY_SOURCE) || value.equals("(not set)") || value.equals("(not+set)");
     }
 
     static boolean isUnsetMedium(String value) {
-        boolean ret = value.equals(AppKeys.EMPTY_MEDIUM) || value.equals("(not set)") || value.equals("(not+set)");
-        return ret;
+        return value.equals(AppKeys.EMPTY_MEDIUM) || value.equals("(not set)") || value.equals("(not+set)");
     }
 
     /**
