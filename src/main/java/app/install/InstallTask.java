@@ -185,7 +185,6 @@ public class InstallTask extends RemoteTask {
         // Without a stored referrer, the target and its signature are added only when a base URL
         // is set and the referrer is enabled; the signature covers userId + separator + baseUrl.
         if (TextUtils.isEmpty(referrerParams)) {
-            String defVal;
             String sourceId = InstallReferrer.getSourceId();
             if (!TextUtils.isEmpty(baseUrl) && InstallReferrer.isReferrerEnabled()) {
                 addParam(AppKeys.TARGET, baseUrl);
@@ -195,17 +194,15 @@ public class InstallTask extends RemoteTask {
             // Enabled with an empty id gives SOURCE_DEFAULT, enabled with an id gives that id,
             // disabled gives SOURCE_NORMAL; the type is SOURCE_NORMAL either way.
             if (!hasTarget1) {
-                defVal = AppKeys.SOURCE;
                 sourceId = InstallReferrer.isReferrerEnabled() ? TextUtils.isEmpty(sourceId) ? AppKeys.SOURCE_DEFAULT : sourceId : AppKeys.SOURCE_NORMAL;
-                addParam(defVal, sourceId);
+                addParam(AppKeys.SOURCE, sourceId);
                 addParam(AppKeys.SOURCE_TYPE, AppKeys.SOURCE_NORMAL);
             } else {
                 // With the flag set, disabled falls back to SOURCE_FLAGGED, and the type is
                 // SOURCE_REFERRED when enabled, SOURCE_FLAGGED otherwise.
-                defVal = AppKeys.SOURCE;
                 sourceId = InstallReferrer
                         .isReferrerEnabled() ? TextUtils.isEmpty(sourceId) ? AppKeys.SOURCE_DEFAULT : sourceId : AppKeys.SOURCE_FLAGGED;
-                addParam(defVal, sourceId);
+                addParam(AppKeys.SOURCE, sourceId);
                 addParam(AppKeys.SOURCE_TYPE, InstallReferrer.isReferrerEnabled() ? AppKeys.SOURCE_REFERRED : AppKeys.SOURCE_FLAGGED);
             }
         } else {
