@@ -17,6 +17,7 @@ import com.aly.analysis.utils.security.SignUtils;
 import com.aly.analysis.utils.StorageUtils.Prefs;
 import com.aly.analysis.utils.LogUtil;
 import com.aly.analysis.utils.DeviceUtils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.net.URLDecoder;
@@ -271,8 +272,8 @@ public class InstallTask extends RemoteTask {
     public boolean isGmsAvailable(Context context) {
         try {
             int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            return (status != 1 && status !=
-                    3 && status != 9);
+            return (status != ConnectionResult.SERVICE_MISSING && status !=
+                    ConnectionResult.SERVICE_DISABLED && status != ConnectionResult.SERVICE_INVALID);
         } catch (Throwable t) {
             if (ALYSDKConstant.sDebugLog)
                 t.printStackTrace();
