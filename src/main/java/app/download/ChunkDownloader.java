@@ -88,7 +88,7 @@ public class ChunkDownloader implements Runnable {
 
 				// Set before getContentLength connects: a header can't be added once connected.
 				conn.setRequestProperty("Accept-Encoding", "identity");
-				total = (long) conn.getContentLength();
+				total = conn.getContentLength();
 
 				responseCode = conn.getResponseCode();
 				// 206 Partial Content is always accepted; a full 200 response only when no Range
