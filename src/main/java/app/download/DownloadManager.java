@@ -100,7 +100,7 @@ public class DownloadManager implements DownloadQueue {
 			if (pendingTasks.size() > 0) {
 				List<DownloadTask> markedTasks = new ArrayList<DownloadTask>(2);
 				for (DownloadTask t : pendingTasks) {
-					if (t != null && !(t.url == null) && t.url.equals(url)) {
+					if (t != null && t.url != null && t.url.equals(url)) {
 						markedTasks.add(t);
 					}
 				}
@@ -130,7 +130,7 @@ public class DownloadManager implements DownloadQueue {
 	public boolean hasPendingUrl(String url) {
 		for (int i = pendingTasks.size() - 1; i >= 0; i--) {
 			DownloadTask task = pendingTasks.get(i);
-			if (task != null && !(task.url == null) && task.url.equals(url)) {
+			if (task != null && task.url != null && task.url.equals(url)) {
 				return true;
 			}
 		}
