@@ -77,9 +77,8 @@ public class DownloadWorker implements ChunkCallback {
                 if (deleteFile) {
                     this.store.deleteTempFile();
 
-                    File dfile;
-                    if (this.file != null && (dfile = this.file).exists()) {
-                        dfile.delete();
+                    if (this.file != null && this.file.exists()) {
+                        this.file.delete();
                     }
                 } else {
                     this.store.save();
