@@ -25,11 +25,6 @@ public class ChunkDownloader implements Runnable {
 	String fileName;
 
 	public ChunkDownloader(String url, DownloadBlock range, File file, boolean resumable) {
-		this.url = null;
-		this.id = 0;
-		this.file = null;
-		this.resumable = true;
-		this.fileName = null;
 		this.url = url;
 		this.file = file;
 		this.resumable = resumable;
