@@ -93,11 +93,11 @@ public class ChunkDownloader implements Runnable {
 					RandomAccessFile raf = new RandomAccessFile(this.file, "rwd");
 					raf.seek(start);
 					byte[] buf = new byte[4096];
-					int offset = 0;
+					int count = 0;
 					try {
-						while (!this.cancelled && (offset = is.read(buf, 0, 4096)) > 0) {
-							raf.write(buf, 0, offset);
-							this.reportProgress(offset);
+						while (!this.cancelled && (count = is.read(buf, 0, 4096)) > 0) {
+							raf.write(buf, 0, count);
+							this.reportProgress(count);
 							if (retry > 0) {
 								retry = 0;
 							}

@@ -55,13 +55,13 @@ public class ProgressStore {
 	/**
 	 * An unknown index is ignored, so progress for a block not in the store changes nothing.
 	 */
-	synchronized void updateBlock(long offset, int index) {
+	synchronized void updateBlock(long increment, int index) {
 		DownloadBlock range = this.blocks.get(index);
 		if (range == null) {
 			return;
 		}
 
-		this.advanceBlock(range, offset);
+		this.advanceBlock(range, increment);
 	}
 
 	void addBlock(long start, long end, int index) {
@@ -77,12 +77,12 @@ public class ProgressStore {
 	}
 
 	/**
-	 * offset is a byte count, not a position: it moves the block start forward and adds to the
+	 * increment is a byte count, not a position: it moves the block start forward and adds to the
 	 * running total.
 	 */
-	void advanceBlock(DownloadBlock block, long offset) {
-		block.start += offset;
-		this.downloadedBytes += offset;
+	void advanceBlock(DownloadBlock block, long increment) {
+		block.start += increment;
+		this.downloadedBytes += increment;
 	}
 
 	// Temp file layout: url, block count, downloaded bytes, total length, then start/end per block
