@@ -116,7 +116,7 @@ public class DownloadWorker implements ChunkCallback {
 		// block whose start has passed its inclusive end gets no downloader.
 		int N = this.store.getBlockCount();
 		if (N > 0) {
-			Vector<ChunkDownloader> blocks = new Vector<ChunkDownloader>();
+			Vector<ChunkDownloader> downloaders = new Vector<ChunkDownloader>();
 			for (int i = 0; i < N; i++) {
 				DownloadBlock range = this.store.getBlock(i);
 				if (range.end - range.start < 0L) {
@@ -126,15 +126,15 @@ public class DownloadWorker implements ChunkCallback {
 				String url = this.task.url;
 				ChunkDownloader dlr = new ChunkDownloader(url, range, this.file, true);
 				dlr.setListener(this);
-				blocks.add(dlr);
+				downloaders.add(dlr);
 			}
 
-			N = blocks.size();
+			N = downloaders.size();
 			for (int i = N - 1; i >= 0; i--) {
-				this.executor.execute(blocks.get(i));
+				this.executor.execute(downloaders.get(i));
 			}
 
-			this.chunks = blocks;
+			this.chunks = downloaders;
 		}
 	}
 
