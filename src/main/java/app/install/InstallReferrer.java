@@ -302,16 +302,16 @@ public class InstallReferrer {
             // Backslash paths and paths under external storage also count as absolute. Any
             // failure, including a missing file, returns null, which loadRemoteConfig treats as no
             // config.
-            boolean innerFlag = false;
+            boolean isAbsolute = false;
             if (fileName.startsWith("/")) {
-                innerFlag = true;
+                isAbsolute = true;
             } else if (fileName.startsWith("\\")) {
-                innerFlag = true;
+                isAbsolute = true;
             } else if (fileName.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                innerFlag = true;
+                isAbsolute = true;
             }
             InputStream inputStream;
-            if (innerFlag) {
+            if (isAbsolute) {
                 inputStream = new FileInputStream(new File(fileName));
             } else {
                 inputStream = res.getAssets().open(fileName);
