@@ -25,11 +25,6 @@ public class ChunkDownloader implements Runnable {
 	String fileName;
 
 	public ChunkDownloader(String url, DownloadBlock range, File file, boolean resumable) {
-		this.url = null;
-		this.id = 0;
-		this.file = null;
-		this.resumable = true;
-		this.fileName = null;
 		this.url = url;
 		this.file = file;
 		this.resumable = resumable;
@@ -88,7 +83,7 @@ public class ChunkDownloader implements Runnable {
 
 				// Set before getContentLength connects: a header can't be added once connected.
 				conn.setRequestProperty("Accept-Encoding", "identity");
-				total = (long) conn.getContentLength();
+				total = conn.getContentLength();
 
 				responseCode = conn.getResponseCode();
 				// 206 Partial Content is always accepted; a full 200 response only when no Range
@@ -98,11 +93,11 @@ public class ChunkDownloader implements Runnable {
 					RandomAccessFile raf = new RandomAccessFile(this.file, "rwd");
 					raf.seek(start);
 					byte[] buf = new byte[4096];
-					int offset = 0;
+					int count = 0;
 					try {
-						while (!this.cancelled && (offset = is.read(buf, 0, 4096)) > 0) {
-							raf.write(buf, 0, offset);
-							this.reportProgress(offset);
+						while (!this.cancelled && (count = is.read(buf, 0, 4096)) > 0) {
+							raf.write(buf, 0, count);
+							this.reportProgress(count);
 							if (retry > 0) {
 								retry = 0;
 							}

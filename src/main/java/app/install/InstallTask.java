@@ -17,6 +17,7 @@ import com.aly.analysis.utils.security.SignUtils;
 import com.aly.analysis.utils.StorageUtils.Prefs;
 import com.aly.analysis.utils.LogUtil;
 import com.aly.analysis.utils.DeviceUtils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.net.URLDecoder;
@@ -185,7 +186,6 @@ public class InstallTask extends RemoteTask {
         // Without a stored referrer, the target and its signature are added only when a base URL
         // is set and the referrer is enabled; the signature covers userId + separator + baseUrl.
         if (TextUtils.isEmpty(referrerParams)) {
-            String defVal;
             String sourceId = InstallReferrer.getSourceId();
             if (!TextUtils.isEmpty(baseUrl) && InstallReferrer.isReferrerEnabled()) {
                 addParam(AppKeys.TARGET, baseUrl);
@@ -195,17 +195,15 @@ public class InstallTask extends RemoteTask {
             // Enabled with an empty id gives SOURCE_DEFAULT, enabled with an id gives that id,
             // disabled gives SOURCE_NORMAL; the type is SOURCE_NORMAL either way.
             if (!hasTarget1) {
-                defVal = AppKeys.SOURCE;
                 sourceId = InstallReferrer.isReferrerEnabled() ? TextUtils.isEmpty(sourceId) ? AppKeys.SOURCE_DEFAULT : sourceId : AppKeys.SOURCE_NORMAL;
-                addParam(defVal, sourceId);
+                addParam(AppKeys.SOURCE, sourceId);
                 addParam(AppKeys.SOURCE_TYPE, AppKeys.SOURCE_NORMAL);
             } else {
                 // With the flag set, disabled falls back to SOURCE_FLAGGED, and the type is
                 // SOURCE_REFERRED when enabled, SOURCE_FLAGGED otherwise.
-                defVal = AppKeys.SOURCE;
                 sourceId = InstallReferrer
                         .isReferrerEnabled() ? TextUtils.isEmpty(sourceId) ? AppKeys.SOURCE_DEFAULT : sourceId : AppKeys.SOURCE_FLAGGED;
-                addParam(defVal, sourceId);
+                addParam(AppKeys.SOURCE, sourceId);
                 addParam(AppKeys.SOURCE_TYPE, InstallReferrer.isReferrerEnabled() ? AppKeys.SOURCE_REFERRED : AppKeys.SOURCE_FLAGGED);
             }
         } else {
@@ -274,8 +272,8 @@ public class InstallTask extends RemoteTask {
     public boolean isGmsAvailable(Context context) {
         try {
             int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            return (status != 1 && status !=
-                    3 && status != 9);
+            return (status != ConnectionResult.SERVICE_MISSING && status !=
+                    ConnectionResult.SERVICE_DISABLED && status != ConnectionResult.SERVICE_INVALID);
         } catch (Throwable t) {
             if (ALYSDKConstant.sDebugLog)
                 t.printStackTrace();

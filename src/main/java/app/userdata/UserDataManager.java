@@ -4,7 +4,7 @@
  * CallbackAdapter, which checks the status code, parses the JSON and hands one value to the
  * caller's listener. The userId, campaign, device and user-info requests keep their task in a
  * field, skip a call while that task is running, and write results into AppState or discard them
- * instead of using a listener. Registering with EventDispatcher lets stopRequests re-run the
+ * instead of using a listener. Registering with EventDispatcher lets onNetworkChanged re-run the
  * userId and campaign tasks while they are idle.
  */
 package app.userdata;
@@ -56,14 +56,14 @@ public class UserDataManager implements NetworkListener {
 
 
     /**
-     * Kept between calls so requestUserId can skip while it runs and stopRequests can re-execute
+     * Kept between calls so requestUserId can skip while it runs and onNetworkChanged can re-execute
      * it; a completed response sets it back to null.
      */
-    UserIdTask payLayerTask;  // 获取userId的Task
+    UserIdTask userIdTask;  // 获取userId的Task
     UserDataTask userDataTask;  // 客户端发送userData的Task
     UserInfoTask userInfoTask;  // 获取userInfo的Task
     /**
-     * Follows the same lifecycle as payLayerTask, driven by startCampaignRequest.
+     * Follows the same lifecycle as userIdTask, driven by startCampaignRequest.
      */
     AdLayerTask adLayerTask;  // 获取campaign参数的Task
     /**
@@ -135,8 +135,8 @@ public class UserDataManager implements NetworkListener {
         // A task whose field is null, because it completed or was never requested, is not
         // restarted, and a running task is left alone.
         if (canRunLater) {
-            if (payLayerTask != null && !payLayerTask.isRunning()) {
-                payLayerTask.execute();
+            if (userIdTask != null && !userIdTask.isRunning()) {
+                userIdTask.execute();
             }
             if (adLayerTask != null && !adLayerTask.isRunning()) {
                 adLayerTask.execute();
@@ -214,8 +214,8 @@ public class UserDataManager implements NetworkListener {
             @Override
             public void onComplete(String jsonString, int retCode) {
                 // Clearing the field on success lets the next call build a new task and keeps
-                // stopRequests from re-running it; the empty error callback leaves the field set,
-                // so stopRequests can retry it.
+                // onNetworkChanged from re-running it; the empty error callback leaves the field set,
+                // so onNetworkChanged can retry it.
                 adLayerTask = null;
                 // The raw response string is stored as it arrives; no status or JSON check is made
                 // here.
@@ -227,7 +227,7 @@ public class UserDataManager implements NetworkListener {
 
             }
         });
-        // Registers this manager on every request so that stopRequests can reach it.
+        // Registers this manager on every request so that onNetworkChanged can reach it.
         EventDispatcher.getInstance().register(this);
         adLayerTask.execute();
     }
@@ -313,29 +313,29 @@ public class UserDataManager implements NetworkListener {
     public void requestUserId() {
         // Any Throwable during setup or execute is caught and only logged through AppState.
         try {
-            if (payLayerTask != null && payLayerTask.isRunning()) {
+            if (userIdTask != null && userIdTask.isRunning()) {
                 return;  //重复调用
             }
 
-            if (payLayerTask == null){
-                payLayerTask = new UserIdTask();
+            if (userIdTask == null){
+                userIdTask = new UserIdTask();
             }
-            payLayerTask.setCallback(new TaskCallback() {
+            userIdTask.setCallback(new TaskCallback() {
                 @Override
-                public void onComplete(String url, int retCode) {
+                public void onComplete(String jsonString, int retCode) {
 
                     // Cleared first, so a later call starts over with a new task even if parsing
                     // below fails.
-                    payLayerTask = null;
+                    userIdTask = null;
                     if (ALYSDKConstant.sDebugLog) {
-                        LogUtil.debug("UserId onHttpRequestCompleted: " + url);
+                        LogUtil.debug("UserId onHttpRequestCompleted: " + jsonString);
                     }
                     // An empty response is dropped silently: nothing is logged or reported.
-                    if (!TextUtils.isEmpty(url)) {
+                    if (!TextUtils.isEmpty(jsonString)) {
                         try {
                             // The callback's string is parsed as the JSON response; a missing key
                             // throws, and the catch below logs it but reports no event.
-                            JSONObject jsonObject = new JSONObject(url);
+                            JSONObject jsonObject = new JSONObject(jsonString);
                             boolean isSysOk = jsonObject.getBoolean(AppKeys.KEY_SUCCESS);
 
                             // Only a true success flag leads to reading the user id.
@@ -359,8 +359,8 @@ public class UserDataManager implements NetworkListener {
                                 // Example: result code 200 stores status "1", while any other
                                 // code, such as 500, stores "0"; the success event is reported
                                 // either way.
-                                int ib = jsonObject.getInt(AppKeys.KEY_RESULT_CODE);
-                                if (ib == 200) {
+                                int resultCode = jsonObject.getInt(AppKeys.KEY_RESULT_CODE);
+                                if (resultCode == 200) {
                                     Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "1");
                                 } else {
                                     Prefs.putString(AppKeys.PREF_USER_ID_STATUS, "0");
@@ -384,10 +384,10 @@ public class UserDataManager implements NetworkListener {
 
                 }
             });
-            // Registered before execute, so stopRequests can re-run this task while it is idle and
+            // Registered before execute, so onNetworkChanged can re-run this task while it is idle and
             // not yet completed.
             EventDispatcher.getInstance().register(this);
-            payLayerTask.execute();
+            userIdTask.execute();
         } catch (Throwable e) {
             AppState.getInstance().logError(e.getMessage());
         }
