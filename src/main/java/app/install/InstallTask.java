@@ -180,7 +180,7 @@ public class InstallTask extends RemoteTask {
         String sourceFlagStr = Prefs.getString(AppKeys.TARGET_FLAG);
         // Only the exact string "1" counts as set; InstallReferrer resets it to "0" after a
         // successful send.
-        boolean hasTarget1 = sourceFlagStr != null && sourceFlagStr
+        boolean hasTargetFlag = sourceFlagStr != null && sourceFlagStr
                 .equals("1");
         String separator = AppKeys.SEPARATOR;
         // Without a stored referrer, the target and its signature are added only when a base URL
@@ -194,7 +194,7 @@ public class InstallTask extends RemoteTask {
             }
             // Enabled with an empty id gives SOURCE_DEFAULT, enabled with an id gives that id,
             // disabled gives SOURCE_NORMAL; the type is SOURCE_NORMAL either way.
-            if (!hasTarget1) {
+            if (!hasTargetFlag) {
                 sourceId = InstallReferrer.isReferrerEnabled() ? TextUtils.isEmpty(sourceId) ? AppKeys.SOURCE_DEFAULT : sourceId : AppKeys.SOURCE_NORMAL;
                 addParam(AppKeys.SOURCE, sourceId);
                 addParam(AppKeys.SOURCE_TYPE, AppKeys.SOURCE_NORMAL);
@@ -246,7 +246,7 @@ public class InstallTask extends RemoteTask {
             // When source and medium are both unset, SOURCE is added again with the normal or
             // flagged value. Example: source=(not set), medium=(not+set) and flag "1" give type
             // SOURCE_FLAGGED; with only one unset the type is SOURCE_REFERRED.
-            if (!hasTarget1) {
+            if (!hasTargetFlag) {
                 if (unSource && unMedium)
                     addParam(AppKeys.SOURCE, AppKeys.SOURCE_NORMAL);
                 addParam(AppKeys.SOURCE_TYPE, AppKeys.SOURCE_NORMAL);
